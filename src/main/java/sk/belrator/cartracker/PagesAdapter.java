@@ -1,0 +1,279 @@
+package sk.belrator.cartracker;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.be;
+import android.support.v4.view.df;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import sk.belrator.cartracker.activities.MainActivity;
+import sk.belrator.cartracker.pages.BasePage;
+
+/**
+ * Adapter stranok pre ViewPager.
+ *
+ */
+public final class PagesAdapter extends be implements df {
+	/** Stranky. */
+	private ArrayList pages = new ArrayList();
+	/** Current pozicia.*/
+	private int currentPosition;
+	
+	@Override
+	public int a() {
+		return pages.size();
+	}
+
+	@Override
+	public CharSequence a(int position) {
+		// An out-of-range position throws IndexOutOfBoundsException.
+		return ((BasePage)pages.get(position)).getTitle();
+	}
+
+	@Override
+	public Object a(final View pager, final int position) {
+		if (pager == null) {
+			MyApp.logger.log("pager == null", 3);
+		}
+		if (pages == null) {
+			MyApp.logger.log("mPages == null", 3);
+		} else {
+			View view = ((BasePage)pages.get(position)).getView();
+			if (view != null) {
+				((ViewPager) pager).addView(view);
+			} else {
+				MyApp.logger.log("view == null", 3);
+				MyApp.logger.log("position=" + position, 3);
+			}
+			// A page without a view yields null here and nothing is added to the pager.
+			return view;
+		}
+		return null;
+	}
+
+	@Override
+	public void a(int position, float positionOffset) {
+
+	}
+
+	@Override
+	public void a(View pager, Object view) {
+		((ViewPager) pager).removeView((View)view);
+	}
+
+	/**
+	 * Prida page.
+	 * @param s BaseScreen
+	 */
+	public void addPage(final BasePage s) {
+		pages.add(s);
+	}
+	/**
+	 * Aplikuje temu na vsetky stranky
+	 * @param theme
+	 */
+	public void initAll(Theme theme) {
+		for (BasePage s : (ArrayList<BasePage>)pages) {
+			s.applyTheme(s.getContentView(), theme);
+		}
+	}
+	/**
+	 * Obnovi page state z pola
+	 * @param states
+	 */
+	public void restoreStates(Bundle[] states) {
+		if (states != null) {
+			int i = 0;
+			for (BasePage s : (ArrayList<BasePage>)pages) {
+				// States match pages by index. Extra states are ignored, and pages beyond the
+				// array keep their state.
+				if (i < states.length) {
+					s.setState(states[i]);
+					i++;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void a_(int position) {
+		currentPosition = position;
+		// Title update is skipped when d() returns null.
+		if (MainActivity.instance.d() != null) {
+			MainActivity.instance.d().a(getPage(position).getTitle());
+		}
+		// Every page, the selected one included, gets resume first. The selected page then gets
+		// pause, so this order matters.
+		for (BasePage s : (ArrayList<BasePage>)pages) {
+			s.resume();
+		}
+		getPage(position).pause();		
+	}
+
+	@Override
+	public void b(int state) {
+	}
+
+	@Override
+	public boolean b(View view, Object object) {
+		// Page views are the objects returned by a(View, int), so a view matches only itself.
+		return view.equals(object);
+	}
+
+	/**
+	 * Vrati stranku na pozicii.
+	 * @param index zero based index
+	 * @return
+	 */
+	public BasePage getPage(int index) {
+		return ((BasePage)pages.get(index));
+	}
+	@Override
+	public void c() {
+		super.c();
+	}
+	/**
+	 * Vrati stranku s danym id alebo null
+	 * @return
+	 */
+	public BasePage getPageById(int pageId) {
+		int position = indexOfPageId(pageId);
+		return position != -1 ? (BasePage)pages.get(position) : null;
+	}
+	/**
+	 * Vytvori view stranok, ktore ho nemaju, a obnovi adapter.
+	 *
+	 */
+	public void releaseAll() {
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+			if (!p.hasView()) {
+				p.createView();
+			}
+		}
+		// Views are created before super.c() so the pager sees them on refresh.
+		super.c();
+	}
+	/**
+	 * Zastavi vsetky stranky.
+	 */
+	public void resumeAll() {
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+			// Calls stop on every page, not resume.
+			p.stop();
+		}
+	}
+	/**
+	 * Odstrani pagu s pageId <br>
+	 * @param pageId
+	 */
+	public void removePageById(int pageId) {
+		int position = indexOfPageId(pageId);
+		if (position >= 0) {
+			BasePage p = (BasePage)pages.get(position);
+			// The page is stopped before removal. super.c() then refreshes the pager.
+			p.stop();
+			pages.remove(position);
+			super.c();
+		}
+	}
+	/**
+	 * Ulozi stav kazdej stranky.
+	 */
+	public void saveStates() {
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+			p.saveState(p.getState());
+		}
+	}
+	/**
+	 * Getne index pagy z pagesIdsu.
+	 * @param pageId
+	 * @return
+	 */
+	public int indexOfPageId(int pageId) {
+		int i = 0;
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+			if (p.getPageId() == pageId) {
+				return i;
+			}
+			i++;
+		}
+		return -1;
+	}
+
+	public void refreshAll() {
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+		}		
+	}
+	/**
+	 * @param i
+	 */
+	public void setCurrentPosition(int i) {
+		this.currentPosition = i;		
+	}
+	/**
+	 * @return vzdy null.
+	 */
+	public Dialog getDialog() {
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+		}
+		return null;
+	}
+	/**
+	 * Returns pages.
+	 * @return zoznam stranok.
+	 */
+	public ArrayList getPages() {
+		// Returns the live list, so changes affect the adapter directly.
+		return pages;
+	}
+	/**
+	 * Vrati page ids
+	 * @return
+	 */
+	public int[] getPageIds() {
+		int[] ids = new int[pages.size()];
+		int i = 0;
+		// Same order as getPageStates and restoreStates, so ids and states line up by index.
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+			ids[i] = p.getPageId();
+			i++;
+		}
+		return ids;
+	}
+	
+	/**
+	 * Vrati pole page state
+	 * @return
+	 */
+	public Bundle[] getPageStates() {
+		Bundle[] states = new Bundle[pages.size()];
+		int i = 0;
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+			states[i] = p.getState();
+			i++;
+		}
+		return states;
+	}
+
+	public void pauseAll() {
+		for (BasePage p : (ArrayList<BasePage>)pages) {
+			// Calls release on every page.
+			p.release();
+		}
+	}
+	/**
+	 * @return the current
+	 */
+	public int getCurrentPosition() {
+		return currentPosition;
+	}
+
+	@Override
+	public int b() {
+		return -2;  
+	}
+	
+}

@@ -1,0 +1,22 @@
+package sk.belrator.cartracker.activities;
+
+import android.view.View;
+
+final class ConfigDeleteClickListener implements View.OnClickListener
+{
+	final PrefManagerActivity activity;
+
+	ConfigDeleteClickListener(PrefManagerActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		if (activity.selectedIndex != -1 && activity.fileNames.get(activity.selectedIndex).compareTo("backup.cfg") != 0)
+		{
+			activity.showDialog(1);
+		}
+	}
+}

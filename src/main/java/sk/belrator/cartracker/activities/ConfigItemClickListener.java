@@ -1,0 +1,23 @@
+package sk.belrator.cartracker.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ConfigItemClickListener implements AdapterView.OnItemClickListener
+{
+	final PrefManagerActivity activity;
+
+	ConfigItemClickListener(PrefManagerActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+	{
+		activity.selectedIndex = arg2;
+		final String fileName = activity.fileNames.get(activity.selectedIndex).replace(".cfg", "");
+		activity.fileNameField.setText(fileName);
+		activity.fileNameField.setSelection(fileName.length());
+	}
+}

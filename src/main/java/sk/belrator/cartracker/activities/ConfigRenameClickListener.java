@@ -1,0 +1,22 @@
+package sk.belrator.cartracker.activities;
+
+import android.view.View;
+
+final class ConfigRenameClickListener implements View.OnClickListener
+{
+	final PrefManagerActivity activity;
+
+	ConfigRenameClickListener(PrefManagerActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		if (activity.selectedIndex != -1)
+		{
+			activity.showDialog(2);
+		}
+	}
+}

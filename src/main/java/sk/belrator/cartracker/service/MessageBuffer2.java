@@ -1,0 +1,35 @@
+package sk.belrator.cartracker.service;
+
+import android.database.Cursor;
+import android.util.Log;
+
+import sk.belrator.cartracker.MyApp;
+
+/**
+ * Trieda buffra správ
+ */
+public final class MessageBuffer2 extends MessageBuffer {
+
+    public MessageBuffer2() {
+        // The topic array is empty, and createView returns null.
+        topics = new String[0];
+    }
+
+    @Override
+    public final Cursor createView() {
+        return null;
+    }
+
+    /**
+     * The in-memory head is dropped only after its row is deleted. A failed delete leaves memory
+     * and table unchanged.
+     */
+    public final void deleteFirst() {
+        BufferedMessage msg = (BufferedMessage) messages.get(0);
+        Log.i("BUFFER", "Vymazavam spravu id = " + msg.getId());
+        if (MyApp.storage.delete("messages_buffer", msg.getId())) {
+            messages.remove(0);
+        }
+    }
+
+}

@@ -1,0 +1,138 @@
+package sk.belrator.cartracker.service;
+
+import android.content.ContentValues;
+
+import sk.belrator.cartracker.AppUtils;
+import sk.belrator.cartracker.MyApp;
+import sk.belrator.cartracker.a.Protocol;
+
+/**
+ * Trieda zabezpečujúca buffer odchádzajúcich správ
+ */
+public class OutgoingBuffer implements Runnable {
+
+    /**
+     * Both buffers store rows in the same messages_buffer table. A topic known to both goes to
+     * messages, because enqueue checks it first.
+     */
+    private MessageBuffer2 messages;
+    private EventBuffer events;
+
+    public OutgoingBuffer() {
+        messages = new MessageBuffer2();
+        events = new EventBuffer();
+    }
+
+    /**
+     * Metóda prida správu <message> do bufferu s voliteľnie definovanou poznámkou
+     * a vráti ID uloženej správy, alebo -1, ak správa do bufferu nepatrí
+     */
+    public final long enqueue(String message, String note) {
+        // Either branch stores the same six columns, which is why the capacity is 6. A null note
+        // is stored as an empty string.
+        if (messages.containsTopic(message)) {
+            ContentValues values = new ContentValues(6);
+            values.put("driver_id", AppUtils.getDriverId());
+            values.put("car_id", AppUtils.getCarId());
+            values.put("date", Long.valueOf(AppUtils.getNow()));
+            values.put("message", message);
+            values.put("prefix", Protocol.getPrefix(message));
+            values.put("note", note == null ? "" : note);
+            return MyApp.storage.insert("messages_buffer", "message", values);
+        } else if (events.containsTopic(message)) {
+            ContentValues values = new ContentValues(6);
+            values.put("driver_id", AppUtils.getDriverId());
+            values.put("car_id", AppUtils.getCarId());
+            values.put("date", Long.valueOf(AppUtils.getNow()));
+            values.put("message", message);
+            values.put("prefix", Protocol.getPrefix(message));
+            values.put("note", note == null ? "" : note);
+            return MyApp.storage.insert("messages_buffer", "message", values);
+        }
+        // -1 means the topic belongs to neither buffer and nothing was written.
+        return -1;
+    }
+
+    /**
+     * Metóda vymaže prvý objekt správy v buffri, ak má zadané ID
+     */
+    public final void discard(long id) {
+        // Only a buffer's head is ever removed. An ID that heads neither buffer is ignored.
+        if (messages.hasHeadWithId(id)) {
+            messages.deleteFirst();
+        } else if (events.hasHeadWithId(id)) {
+            events.deleteFirst();
+        }
+    }
+
+    /**
+     * Metóda sa zavolá pre prvú správu v buffri
+     */
+    public void onMessageSent(BufferedMessage response) {
+    }
+
+    /**
+     * Metóda vykonáva spracovanie
+     */
+    @Override
+    public void run() {
+        // Each buffer is handled the same way. If it reports onStop(), start() is called first. If
+        // it then no longer reports onStop(), onStart() hands one message to onMessageSent.
+        if (messages.onStop()) {
+            messages.start();
+        }
+        if (!messages.onStop()) {
+            BufferedMessage msg = messages.onStart();
+            onMessageSent(msg);
+        }
+        if (events.onStop()) {
+            events.start();
+        }
+        if (!events.onStop()) {
+            BufferedMessage evt = events.onStart();
+            onMessageSent(evt);
+        }
+        // onFlushed runs only when both buffers report onStop() after this pass. This is the same
+        // test isEmpty uses.
+        if (messages.onStop() && events.onStop()) {
+            onFlushed();
+        }
+    }
+
+    /**
+     * Metóda sa zavolá po etape spracovania bufferu
+     */
+    public void onFlushed() {
+    }
+
+    /**
+     * Metóda overí, či je správa v buffri
+     */
+    public final boolean isBuffered(String message) {
+        return messages.containsTopic(message) || events.containsTopic(message);
+    }
+
+    /**
+     * Metóda overí, či je buffer prázdny
+     */
+    public final boolean isEmpty() {
+        return messages.onStop() && events.onStop();
+    }
+
+    /**
+     * Metóda vráti celkový počet správ v buffri
+     */
+    public final long size2() {
+        // The count is the sum of both buffers' onResume() collections.
+        return messages.onResume().size() + events.onResume().size();
+    }
+
+    /**
+     * Metóda vymaže celý buffer
+     */
+    public final void clear2() {
+        messages.onResume().clear();
+        events.onResume().clear();
+    }
+
+}

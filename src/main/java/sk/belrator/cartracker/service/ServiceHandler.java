@@ -1,0 +1,43 @@
+package sk.belrator.cartracker.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import sk.belrator.cartracker.MyApp;
+import sk.belrator.cartracker.StyledToast;
+
+/**
+ * Handler pre spracovanie textov zo service
+ */
+final class ServiceHandler extends Handler {
+
+    final LocalService service;
+
+    ServiceHandler(LocalService service) {
+        super();
+        this.service = service;
+    }
+
+    /**
+     * Metóda spracuje správu podľa požadovanej akcie
+     */
+    public final void handleMessage(Message msg) {
+        // Action codes come from the bundle: 1 reconnects, and 2 shows the status text whose
+        // resource ID is under "message". 3 schedules a flush after 500 ms. A missing action reads
+        // as 0 and is ignored.
+        if (msg.getData().getInt("action") == 1) {
+            service.reconnect();
+        } else if (msg.getData().getInt("action") == 2) {
+            MyApp.logger.log("Datova siet nie je dostupna", 5);
+            String status = service.getText(msg.getData().getInt("message")).toString();
+            MyApp.settings.setStatus((CharSequence) status);
+            StyledToast.create(service.getApplicationContext(), status).show();
+        } else if (msg.getData().getInt("action") == 3) {
+            // bufferManager can be null, and then no flush is scheduled.
+            if (service.bufferManager != null) {
+                service.bufferManager.scheduleFlush(500L);
+            }
+        }
+    }
+
+}
