@@ -224,8 +224,8 @@ public final class AppUtils {
 				// Failures are only logged at level 3. The caller gets no sign that nothing
 				// changed.
 				e.printStackTrace();
-				MyApp.logger.log("Chyba v metode MyAppUtils.setMobileDataEnabled", 3);
-				MyApp.logger.log(e.getMessage(), 3);
+				MyApp.logger.logMessage("Chyba v metode MyAppUtils.setMobileDataEnabled", 3);
+				MyApp.logger.logMessage(e.getMessage(), 3);
 			}
 		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			//API levels 9,10,11,12,13,14,15,16,17,18,19,20
@@ -239,8 +239,8 @@ public final class AppUtils {
 				setMobileDataEnabledMethod.invoke(connectivityManager, enabled);
 			} catch (Exception e) {
 				e.printStackTrace();
-				MyApp.logger.log("Chyba v metode MyAppUtils.setMobileDataEnabled", 3);
-				MyApp.logger.log(e.getMessage(), 3);
+				MyApp.logger.logMessage("Chyba v metode MyAppUtils.setMobileDataEnabled", 3);
+				MyApp.logger.logMessage(e.getMessage(), 3);
 			}
 		} else {
 			//API level 21+ - otvori nastavenia vyuzitia dat
@@ -282,10 +282,10 @@ public final class AppUtils {
 			fos.close();
 			return true;
 		} catch (FileNotFoundException e) {
-			MyApp.logger.log("saveListToSdCard:" + e.getMessage(), 3);
+			MyApp.logger.logMessage("saveListToSdCard:" + e.getMessage(), 3);
 			e.printStackTrace();
 		} catch (Exception e1) {
-			MyApp.logger.log("saveListToSdCard:" + e1.getMessage(), 3);
+			MyApp.logger.logMessage("saveListToSdCard:" + e1.getMessage(), 3);
 			e1.printStackTrace();
 		}
 		return false;
@@ -334,7 +334,7 @@ public final class AppUtils {
 			isMounted = true;
 		} else {
 			// This is logged on every call. The toast shows only when reportError is true.
-			MyApp.logger.log("SD karta je nedostupna", 5);
+			MyApp.logger.logMessage("SD karta je nedostupna", 5);
 			if (reportError) {
 				StyledToast.create(MyApp.appContext, R.string.sd_card_not_mounted).show();
 			}

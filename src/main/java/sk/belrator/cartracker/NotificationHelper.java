@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.bc;
+import android.support.v4.app.NotificationCompat;
 
 import sk.belrator.cartracker.service.LocalService;
 
@@ -14,7 +14,7 @@ import sk.belrator.cartracker.service.LocalService;
  */
 public final class NotificationHelper {
 	
-	private bc builder;
+	private NotificationCompat.Builder builder;
 
 	private PendingIntent contentIntent;
 	private NotificationManager notificationManager;
@@ -48,16 +48,16 @@ public final class NotificationHelper {
 			}
 			
 			
-			this.builder = new bc(MyApp.appContext)
-					.a(MyApp.appContext.getText(R.string.app_name) + " " + MyApp.appVersion)
-					.b(text)
-					.a(BitmapFactory.decodeResource(MyApp.appContext.getResources(), R.drawable.ic_notification))
-					.a(i)
-					.a(contentIntent);
-			bc current = builder;
-			current.a();
+			this.builder = new NotificationCompat.Builder(MyApp.appContext)
+					.setContentTitle(MyApp.appContext.getText(R.string.app_name) + " " + MyApp.appVersion)
+					.setContentText(text)
+					.setLargeIcon(BitmapFactory.decodeResource(MyApp.appContext.getResources(), R.drawable.ic_notification))
+					.setSmallIcon(i)
+					.setContentIntent(contentIntent);
+			NotificationCompat.Builder current = builder;
+			current.build();
 			// Fixed id 0, so each call replaces the previous notification.
-			notificationManager.notify(0, current.b());
+			notificationManager.notify(0, current.build());
 		}
 	}
 	
@@ -69,9 +69,9 @@ public final class NotificationHelper {
 		if (!AppUtils.isSilentMode()) {
 			// Does nothing until showNotification has run at least once.
 			if (builder != null) {
-				builder.b(serial);
+				builder.setContentText(serial);
 
-				notificationManager.notify(0, builder.b());
+				notificationManager.notify(0, builder.build());
 			}
 		}
 	}

@@ -3,8 +3,7 @@ package sk.belrator.cartracker;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.be;
-import android.support.v4.view.df;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -16,37 +15,37 @@ import sk.belrator.cartracker.pages.BasePage;
  * Adapter stranok pre ViewPager.
  *
  */
-public final class PagesAdapter extends be implements df {
+public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 	/** Stranky. */
 	private ArrayList pages = new ArrayList();
 	/** Current pozicia.*/
 	private int currentPosition;
 	
 	@Override
-	public int a() {
+	public int getCount() {
 		return pages.size();
 	}
 
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 		// An out-of-range position throws IndexOutOfBoundsException.
 		return ((BasePage)pages.get(position)).getTitle();
 	}
 
 	@Override
-	public Object a(final View pager, final int position) {
+	public Object instantiateItem(final View pager, final int position) {
 		if (pager == null) {
-			MyApp.logger.log("pager == null", 3);
+			MyApp.logger.logMessage("pager == null", 3);
 		}
 		if (pages == null) {
-			MyApp.logger.log("mPages == null", 3);
+			MyApp.logger.logMessage("mPages == null", 3);
 		} else {
 			View view = ((BasePage)pages.get(position)).getView();
 			if (view != null) {
 				((ViewPager) pager).addView(view);
 			} else {
-				MyApp.logger.log("view == null", 3);
-				MyApp.logger.log("position=" + position, 3);
+				MyApp.logger.logMessage("view == null", 3);
+				MyApp.logger.logMessage("position=" + position, 3);
 			}
 			// A page without a view yields null here and nothing is added to the pager.
 			return view;
@@ -55,12 +54,12 @@ public final class PagesAdapter extends be implements df {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void a(View pager, Object view) {
+	public void destroyItem(View pager, int position, Object view) {
 		((ViewPager) pager).removeView((View)view);
 	}
 
@@ -99,11 +98,11 @@ public final class PagesAdapter extends be implements df {
 	}
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		currentPosition = position;
-		// Title update is skipped when d() returns null.
-		if (MainActivity.instance.d() != null) {
-			MainActivity.instance.d().a(getPage(position).getTitle());
+		// Title update is skipped when there is no action bar.
+		if (MainActivity.instance.getSupportActionBar() != null) {
+			MainActivity.instance.getSupportActionBar().setTitle(getPage(position).getTitle());
 		}
 		// Every page, the selected one included, gets resume first. The selected page then gets
 		// pause, so this order matters.
@@ -114,12 +113,12 @@ public final class PagesAdapter extends be implements df {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public boolean b(View view, Object object) {
-		// Page views are the objects returned by a(View, int), so a view matches only itself.
+	public boolean isViewFromObject(View view, Object object) {
+		// Page views are the objects returned by instantiateItem, so a view matches only itself.
 		return view.equals(object);
 	}
 
@@ -132,8 +131,8 @@ public final class PagesAdapter extends be implements df {
 		return ((BasePage)pages.get(index));
 	}
 	@Override
-	public void c() {
-		super.c();
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
 	}
 	/**
 	 * Vrati stranku s danym id alebo null
@@ -153,8 +152,8 @@ public final class PagesAdapter extends be implements df {
 				p.createView();
 			}
 		}
-		// Views are created before super.c() so the pager sees them on refresh.
-		super.c();
+		// Views are created before super.notifyDataSetChanged() so the pager sees them on refresh.
+		super.notifyDataSetChanged();
 	}
 	/**
 	 * Zastavi vsetky stranky.
@@ -173,10 +172,10 @@ public final class PagesAdapter extends be implements df {
 		int position = indexOfPageId(pageId);
 		if (position >= 0) {
 			BasePage p = (BasePage)pages.get(position);
-			// The page is stopped before removal. super.c() then refreshes the pager.
+			// The page is stopped before removal. super.notifyDataSetChanged() then refreshes the pager.
 			p.stop();
 			pages.remove(position);
-			super.c();
+			super.notifyDataSetChanged();
 		}
 	}
 	/**
@@ -272,7 +271,7 @@ public final class PagesAdapter extends be implements df {
 	}
 
 	@Override
-	public int b() {
+	public int getItemPosition(Object object) {
 		return -2;  
 	}
 	

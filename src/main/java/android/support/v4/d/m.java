@@ -101,7 +101,7 @@ public class m {
    private static void a(int[] hashes, Object[] array, int size) {
       int i;
       if(hashes.length == 8) {
-         synchronized(a_2.class) {
+         synchronized(m.class) {
             if(e < 10) {
                array[0] = d;
                array[1] = hashes;
@@ -115,7 +115,7 @@ public class m {
             }
          }
       } else if(hashes.length == 4) {
-         synchronized(a_2.class) {
+         synchronized(m.class) {
             if(c_2 < 10) {
                array[0] = b;
                array[1] = hashes;
@@ -144,7 +144,7 @@ public class m {
     */
    private void e(int capacity) {
       if(capacity == 8) {
-         synchronized(a_2.class) {
+         synchronized(m.class) {
             if(d != null) {
                Object[] cached = d;
                this.g_2 = cached;
@@ -157,7 +157,7 @@ public class m {
             }
          }
       } else if(capacity == 4) {
-         synchronized(a_2.class) {
+         synchronized(m.class) {
             if(b != null) {
                Object[] cached = b;
                this.g_2 = cached;

@@ -97,9 +97,9 @@ public final class LoginCommand implements Command {
         SharedPreferences.Editor expirationEditor = MyApp.getPreferences().edit();
         expirationEditor.putLong("app.expiration", expiration);
         expirationEditor.commit();
-        MyApp.logger.log("Datum a cas na serveri: " + Protocol.dateTimeFormat.a(serverTime), 0);
-        MyApp.logger.log("Server povolil zariadenie: " + AppUtils.getDeviceId2(), 4);
-        MyApp.settings.showStatus(MyApp.appContext.getText(R.string.server_connected));
+        MyApp.logger.logMessage("Datum a cas na serveri: " + Protocol.dateTimeFormat.format(serverTime), 0);
+        MyApp.logger.logMessage("Server povolil zariadenie: " + AppUtils.getDeviceId2(), 4);
+        MyApp.settings.showNotification(MyApp.appContext.getText(R.string.server_connected));
         // Posts to the service handler first, then broadcasts DeviceAccepted locally within this
         // app.
         Message message = service.messageHandler.obtainMessage();

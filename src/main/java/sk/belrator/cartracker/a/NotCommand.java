@@ -35,7 +35,7 @@ public final class NotCommand
         if (token.equals("-1")) {
             if (LocalService.isCommunicationStarted())
             {
-                MyApp.logger.log("Server prihlasil zariadenie", 0);
+                MyApp.logger.logMessage("Server prihlasil zariadenie", 0);
                 Intent intent = new Intent("tdcs.cartracker.messages.LoginSuccesfulEvent");
                 LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(intent);
             }
@@ -44,7 +44,7 @@ public final class NotCommand
             // remove.
             long messageId = Long.parseLong(this.token);
 
-            service.getBufferManager().removeMessage(messageId);
+            service.getBufferManager().resetFlush(messageId);
         }
         // Always false, whichever branch ran.
         return false;

@@ -1,6 +1,7 @@
 package sk.belrator.cartracker.a;
 
 import android.location.Location;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -14,11 +15,11 @@ import sk.belrator.cartracker.AppUtils;
  */
 public final class Protocol
 {
-    public static final a.a.a.a.a.a_2 timeFormat;
-    public static final a.a.a.a.a.a_2 dateFormat;
-    public static final a.a.a.a.a.a_2 shortDateTimeFormat;
-    public static final a.a.a.a.a.a_2 dateTimeFormat;
-    public static final a.a.a.a.a.a_2 isoDateTimeFormat;
+    public static final FastDateFormat timeFormat;
+    public static final FastDateFormat dateFormat;
+    public static final FastDateFormat shortDateTimeFormat;
+    public static final FastDateFormat dateTimeFormat;
+    public static final FastDateFormat isoDateTimeFormat;
     public static DecimalFormat decimalFormat;
     public static DecimalFormat preciseDecimalFormat;
     private static HashMap<String, Command> handlers;
@@ -26,11 +27,11 @@ public final class Protocol
 
     static
     {
-        timeFormat = a.a.a.a.a.a_2.a("HH:mm");
-        dateFormat = a.a.a.a.a.a_2.a("dd.MM.yyyy");
-        shortDateTimeFormat = a.a.a.a.a.a_2.a("dd.MM HH:mm");
-        dateTimeFormat = a.a.a.a.a.a_2.a("dd.MM.yyyy HH:mm:ss");
-        isoDateTimeFormat = a.a.a.a.a.a_2.a("yyyy-MM-dd HH:mm:ss");
+        timeFormat = FastDateFormat.getInstance("HH:mm");
+        dateFormat = FastDateFormat.getInstance("dd.MM.yyyy");
+        shortDateTimeFormat = FastDateFormat.getInstance("dd.MM HH:mm");
+        dateTimeFormat = FastDateFormat.getInstance("dd.MM.yyyy HH:mm:ss");
+        isoDateTimeFormat = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
         decimalFormat = new DecimalFormat("#.##");
         preciseDecimalFormat = new DecimalFormat("#.######");
 

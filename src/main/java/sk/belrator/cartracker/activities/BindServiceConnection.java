@@ -30,7 +30,7 @@ final class BindServiceConnection
 	@Override
 	public final void onServiceDisconnected(
 		ComponentName arg0) {
-		MyApp.logger.log(
+		MyApp.logger.logMessage(
 			"Sluzba je odpojena",
 			3);
 		// Android calls this when the service connection is lost, not on unbindService.

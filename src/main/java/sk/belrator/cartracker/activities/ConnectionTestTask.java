@@ -43,7 +43,7 @@ final class ConnectionTestTask extends AsyncTask<Object, Integer, Boolean>
 		{
 			try
 			{
-				MyApp.logger.log("Test spojenia: " + AppUtils.getServerIp() + ":" + AppUtils.getServerPort(), 0);
+				MyApp.logger.logMessage("Test spojenia: " + AppUtils.getServerIp() + ":" + AppUtils.getServerPort(), 0);
 				socket = new Socket(host, port);
 				socket.setSoTimeout(10000);
 				if (socket != null)
@@ -54,13 +54,13 @@ final class ConnectionTestTask extends AsyncTask<Object, Integer, Boolean>
 					out.write("test$");
 					out.flush();
 					
-					MyApp.logger.log("test$",2,"Test");
+					MyApp.logger.logMessageWithNote("test$",2,"Test");
 					
 					char[] inReply = new char[100];
 					int numReceived = in.read(inReply);
 					if (numReceived > 0)
 					{
-						MyApp.logger.log(String.valueOf(inReply, 0, numReceived),1,"Test");
+						MyApp.logger.logMessageWithNote(String.valueOf(inReply, 0, numReceived),1,"Test");
 					}
 					else
 					{
@@ -74,12 +74,12 @@ final class ConnectionTestTask extends AsyncTask<Object, Integer, Boolean>
 			}
 			catch (UnknownHostException e)
 			{
-				MyApp.logger.log(e.getMessage(),3);
+				MyApp.logger.logMessage(e.getMessage(),3);
 				result = false;
 			}
 			catch (IOException e)
 			{
-				MyApp.logger.log(e.getMessage(),3);
+				MyApp.logger.logMessage(e.getMessage(),3);
 				result = false;
 			}
 		}
@@ -104,14 +104,14 @@ final class ConnectionTestTask extends AsyncTask<Object, Integer, Boolean>
 
 		if (result)
 		{
-			MyApp.logger.log("Test uspesny: " + AppUtils.getServerIp() + ":" + AppUtils.getServerPort(),4);
-			activity.connectionTestPreference.setSummary(String.valueOf(Protocol.formatTime(AppUtils.getNow())) + " - " + activity.getText(R.string.test_successful)
+			MyApp.logger.logMessage("Test uspesny: " + AppUtils.getServerIp() + ":" + AppUtils.getServerPort(),4);
+			activity.connectionTestPreference.setSummary(String.valueOf(Protocol.timeFormat.format(AppUtils.getNow())) + " - " + activity.getText(R.string.test_successful)
 					+ "\nIP: " + AppUtils.getServerIp() + "\nPort: " + AppUtils.getServerPort());
 		}
 		else
 		{
-			MyApp.logger.log("Test neuspesny: " + AppUtils.getServerIp() + ":" + AppUtils.getServerPort(),5);
-			activity.connectionTestPreference.setSummary(String.valueOf(Protocol.formatTime(AppUtils.getNow())) + " - " + activity.getText(R.string.test_unsuccessful)
+			MyApp.logger.logMessage("Test neuspesny: " + AppUtils.getServerIp() + ":" + AppUtils.getServerPort(),5);
+			activity.connectionTestPreference.setSummary(String.valueOf(Protocol.timeFormat.format(AppUtils.getNow())) + " - " + activity.getText(R.string.test_unsuccessful)
 					+ "\nIP: " + AppUtils.getServerIp() + "\nPort: " + AppUtils.getServerPort());
 		}
 

@@ -24,13 +24,13 @@ final class DialogResetReceiver extends BroadcastReceiver
 
 		if (activity.pagesAdapter != null)
 		{
-			BasePage page = activity.pagesAdapter.getPage(2);
+			BasePage page = activity.pagesAdapter.getPageById(2);
 			if (page != null)
 			{
 				((SignUpPage) page).showWelcome();
 			}
 
-			page = activity.pagesAdapter.getPage(0);
+			page = activity.pagesAdapter.getPageById(0);
 			if (page != null)
 			{
 				((MainPage) page).updateButtons(false);

@@ -122,8 +122,8 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
             // Only asks for a server connection when the device has a data connection and the
             // server link is down, so a live link is never reopened.
-            if (AppUtils.isConnected() && !LocalService.isServerConnected()) {
-                service.connect();
+            if (AppUtils.isConnected() && !LocalService.isConnected()) {
+                service.reconnect();
             }
         }
 
@@ -139,7 +139,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
             // already use it inside that callback.
             for (BasePage o : (ArrayList<BasePage>) pagesAdapter.getPages()) {
                 o.setService(service);
-                o.onServiceConnected();
+                o.start();
             }
         }
 
@@ -183,7 +183,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
     public final void unbindLocalService2() {
 
         if (service != null) {
-            service.stopTracking();
+            service.logout();
         }
     }
 
@@ -195,7 +195,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         // Request and result codes are ignored here. Every result is passed on to the pages
         // adapter.
-        pagesAdapter.handleActivityResult();
+        pagesAdapter.refreshAll();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         // Page ids 0 (main) and 2 (sign up) leave the activity. Any other page sends the pager
         // back to position 0, which is a pager index, not a page id.
-        switch (pagesAdapter.getPage(pagesAdapter.getCurrentIndex()).getPageId()) {
+        switch (pagesAdapter.getPage(pagesAdapter.getCurrentPosition()).getPageId()) {
 
             case 0:
             case 2:
@@ -275,7 +275,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
                     // The cast holds only because createPage builds page id 0 as a MainPage.
                     if (pagesAdapter != null && pagesAdapter.getPageById(0) != null)
-                        ((MainPage) pagesAdapter.getPageById(0)).setTracking(false);
+                        ((MainPage) pagesAdapter.getPageById(0)).updateButtons(false);
 
                 } else {
 
@@ -316,7 +316,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
                 if (pagesAdapter != null) {
 
-                    dialog = pagesAdapter.createDialog();
+                    dialog = pagesAdapter.getDialog();
                 }
         }
 
@@ -343,8 +343,8 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         // openedPagesData stays null until state has been saved or restored, so the first start
         // restores from null.
-        pagesAdapter.restorePagesData(openedPagesData);
-        pagesAdapter.start();
+        pagesAdapter.restoreStates(openedPagesData);
+        pagesAdapter.releaseAll();
 
         // otvorenie odlozenej stranky
         if (pendingPage != null) {
@@ -375,7 +375,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         AppUtils.setMainActivityRunning(false);
         unbindLocalService();
 
-        pagesAdapter.stop();
+        pagesAdapter.resumeAll();
 
         super.onStop();
     }
@@ -404,12 +404,12 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
             }
         }
 
-        viewPager.setBackgroundDrawable(getResources().getDrawable(theme.getBackgroundResource()));
+        viewPager.setBackgroundDrawable(getResources().getDrawable(theme.getBackgroundResId()));
 
         // The lock icon is hidden while MyApp reports the app as inactive.
         lockImage.setVisibility((MyApp.isInactive()) ? View.INVISIBLE : View.VISIBLE);
 
-        pagesAdapter.setTheme(theme);
+        pagesAdapter.initAll(theme);
     }
 
     @Override
@@ -418,15 +418,15 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         MyApp.logger.logMessage("App: onSaveInstanceState", 0);
 
         // oddelit stranky od kontaineru
-        pagesAdapter.detachPages();
+        pagesAdapter.saveStates();
 
         // ulozit aktualne stranky na znovu nacitanie
-        openedPagesData = pagesAdapter.getPagesData();
+        openedPagesData = pagesAdapter.getPageStates();
 
         // ulozenie stranky do bundle array
         outState.putIntArray("opened_pages", pagesAdapter.getPageIds());
         outState.putParcelableArray("opened_pages_data", openedPagesData);
-        outState.putInt("actual_page", pagesAdapter.getCurrentIndex());
+        outState.putInt("actual_page", pagesAdapter.getCurrentPosition());
 
         // zrusit logout
         cancelLogout();
@@ -442,7 +442,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         if (logoutTask != null) {
 
             // zrusit prihlasenie
-            if (logoutTask.isPending()) {
+            if (logoutTask.isActive()) {
                 unbindLocalService2();
             }
 
@@ -459,7 +459,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
     @Override
     public final BasePage createLoader(int id, Bundle args) {
 
-        int index = pagesAdapter.getPageIndex(id);
+        int index = pagesAdapter.indexOfPageId(id);
 
         BasePage loader = null;
 
@@ -470,21 +470,21 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
             loader = createPage(id);
 
             // priradit jej data
-            loader.setData(args);
+            loader.setState(args);
 
             // inicializovat ju
-            loader.init();
-            loader.refresh();
+            loader.createView();
+            loader.onResume();
 
             pagesAdapter.addPage(loader);
 
             // ziskat index
-            index = pagesAdapter.getPageIndex(id);
+            index = pagesAdapter.indexOfPageId(id);
 
             // When the service is not bound yet, markActive hands it to this page later.
             if (isServiceBound()) {
                 loader.setService(service);
-                loader.onServiceConnected();
+                loader.start();
             }
         }
         // ak uz stranka je stvorena
@@ -493,20 +493,20 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
             loader = pagesAdapter.getPage(index);
 
             // inicializacia
-            if (!loader.isInitialized()) {
-                loader.init();
+            if (!loader.hasView()) {
+                loader.createView();
             }
 
             // nastvenie jej dat
             if (args != null) {
-                loader.setData(args);
+                loader.setState(args);
             }
 
-            loader.refresh();
+            loader.onResume();
         }
 
         // The adapter is notified before the pager moves, so the new position already exists.
-        pagesAdapter.notifyPagesChanged();
+        pagesAdapter.releaseAll();
 
         // posunut pager na danu stranu
         viewPager.setCurrentItem(index, true);
@@ -568,13 +568,13 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
     @Override
     public final void setCurrentPage(int id) {
 
-        pagesAdapter.removePage(id);
+        pagesAdapter.removePageById(id);
 
-        if (pagesAdapter.getPages().size() > 0 && pagesAdapter.getPage(pagesAdapter.getCurrentIndex()) != null) {
-            pagesAdapter.getPage(pagesAdapter.getCurrentIndex()).onSelected();
+        if (pagesAdapter.getPages().size() > 0 && pagesAdapter.getPage(pagesAdapter.getCurrentPosition()) != null) {
+            pagesAdapter.getPage(pagesAdapter.getCurrentPosition()).pause();
         }
 
-        pagesAdapter.notifyPagesChanged();
+        pagesAdapter.releaseAll();
     }
 
     /**
@@ -639,13 +639,13 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         registerReceiver(powerDisconnectedReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
         registerReceiver(powerConnectedReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
 
-        d().a();
+        getSupportActionBar().hide();
 
-        d().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         // verzia aplikacie
-        d()
-                .a(getText(R.string.version) + " " + MyApp.appVersion);
+        getSupportActionBar()
+                .setTitle(getText(R.string.version) + " " + MyApp.appVersion);
 
         // viewpager
         pagesAdapter = new PagesAdapter();
@@ -717,7 +717,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
             }
         }
 
-        pagesAdapter.setCurrentIndex(currentPage);
+        pagesAdapter.setCurrentPosition(currentPage);
 
         // nastavit aktualnu stranku bez animacie
         viewPager.setCurrentItem(currentPage, false);
@@ -749,7 +749,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         // naplanovat periodicku aktualizaciu
         handler.post(pollTask);
 
-        MyApp.storage.clearCache();
+        MyApp.storage.deleteLogoutMessages();
     }
 
     @Override
@@ -770,8 +770,8 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
                 }
 
                 theme = themes[pos];
-                viewPager.setBackgroundDrawable(getResources().getDrawable(theme.getBackgroundResource()));
-                pagesAdapter.setTheme(theme);
+                viewPager.setBackgroundDrawable(getResources().getDrawable(theme.getBackgroundResId()));
+                pagesAdapter.initAll(theme);
 
                 // ulozit zmeny spat do nastaveni
                 String str = theme.name();
@@ -846,7 +846,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
                             break;
                     }
 
-                    BasePage page = pagesAdapter.getPage(pagesAdapter.getCurrentIndex());
+                    BasePage page = pagesAdapter.getPage(pagesAdapter.getCurrentPosition());
 
                     shown = super.onContextItemSelected(item);
                 }
@@ -877,7 +877,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         // pagesAdapter and viewPager are null from here on, so no code that uses them may run
         // after onDestroy.
-        pagesAdapter.destroy();
+        pagesAdapter.pauseAll();
 
         pagesAdapter = null;
 
@@ -918,11 +918,18 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         // vratit jas obrazovky
         setScreenBrightness(screenBrightness);
 
-        d().c();
+        getSupportActionBar().show();
     }
 
     public final boolean isStopped() {
         return stopped;
+    }
+
+    /**
+     * true, ak sa obrazovky viac ako minutu nikto nedotkol
+     */
+    final boolean shouldDimScreen() {
+        return AppUtils.getNow() - lastInteractionTime > 60000L;
     }
 
     /**
@@ -944,14 +951,14 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         // Tracking starts only if it is not already running. The main page, when present, is
         // marked as tracking to match.
-        if (service != null && !LocalService.isTracking()) {
+        if (service != null && !LocalService.isLoggedIn()) {
 
-            service.startTracking();
+            service.login();
 
             BasePage page = pagesAdapter.getPageById(0);
 
             if (page != null) {
-                ((MainPage) page).setTracking(true);
+                ((MainPage) page).updateButtons(true);
             }
         }
     }

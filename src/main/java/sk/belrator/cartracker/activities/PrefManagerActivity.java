@@ -34,7 +34,7 @@ import sk.belrator.cartracker.a.Protocol;
 public class PrefManagerActivity 
 	extends Activity {
 	private ListView prefsListView;
-	ArrayList fileNames = new ArrayList();
+	ArrayList<String> fileNames = new ArrayList<String>();
 	private ArrayAdapter listAdapter;
 	private Button openButton, saveButton, deleteButton, cancelButton, okButton, detailsButton;
 	private LinearLayout saveAsLayout, buttonsLayout;
@@ -177,7 +177,7 @@ public class PrefManagerActivity
 		Map prefsData = new TreeMap(prefs.getAll());
 		ArrayList output = new ArrayList();
 		// Lines starting with "*" match the "*" passed to readLines in parsePrefsFile.
-		output.add("* aktualizovane: " + Protocol.DateFormatter.format(AppUtils.getNow()));
+		output.add("* aktualizovane: " + Protocol.dateTimeFormat.format(AppUtils.getNow()));
 		output.add("\r\n");
 		Iterator vals = prefsData.entrySet().iterator();
 		while (vals.hasNext()) {
@@ -216,8 +216,8 @@ public class PrefManagerActivity
 						tree.put(key, value);					
 					}
 				} else {
-					MyApp.logger.log("Neplatne data: " + line, 5);
-					MyApp.logger.log("Definicia: Vlastnost = Hodnota", 5);
+					MyApp.logger.logMessage("Neplatne data: " + line, 5);
+					MyApp.logger.logMessage("Definicia: Vlastnost = Hodnota", 5);
 				}
 			}
 		}

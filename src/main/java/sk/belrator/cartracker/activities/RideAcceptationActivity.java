@@ -29,7 +29,7 @@ public class RideAcceptationActivity
 	@Override
 	protected final void markActive () {
 		super.markActive();
-		LocalService.networkMonitor.setCallback(serviceCallback);
+		LocalService.networkMonitor.addListener(serviceCallback);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class RideAcceptationActivity
 				case Activity.RESULT_OK:
 					if (service != null) {
 						String message = Protocol.rideParamsMessage(
-							LocalService.networkMonitor.isConnected());
+							LocalService.networkMonitor.getLabel());
 						service.sendMessage(message, true);
 			        }
 				default:
@@ -75,7 +75,7 @@ public class RideAcceptationActivity
 		Button ok = (Button)findViewById(R.id.btnOk);
 		Button cancel = (Button)findViewById(R.id.btnStorno);
 		String s;
-		s = LocalService.networkMonitor.isConnected();
+		s = LocalService.networkMonitor.getLabel();
 		// A blank value is replaced by the empty-text string before filling the "?1" placeholder.
 		if (s.trim().length() == 0) {
 			s = this.getText(R.string.empty).toString();

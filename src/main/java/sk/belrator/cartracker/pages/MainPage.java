@@ -79,7 +79,7 @@ public final class MainPage extends BasePage implements LocationListener2 {
         		this.rideStatus.setText("");
         	}
         	// Added on every createView; stop() removes it.
-        	LocalService.rideManager.addListener(this.rideListener);
+        	LocalService.networkMonitor.addListener(this.rideListener);
 
             this.speedView = (TextView)this.view.findViewById(R.id.txtSpeed);
             this.distanceView = (TextView)this.view.findViewById(R.id.txtDistance);
@@ -90,7 +90,7 @@ public final class MainPage extends BasePage implements LocationListener2 {
             this.stopButton.setOnLongClickListener(new StopRideListener(this));
 
             // This cursor is closed in stop(); each createView opens a new one.
-            this.descriptionCursor = MyApp.storage.query(this.descriptionColumns, null);
+            this.descriptionCursor = MyApp.storage.queryTexts(this.descriptionColumns, null);
 
             this.descriptionAdapter = new SimpleCursorAdapter(this.activity, R.layout.row_ride_description,
                 this.descriptionCursor, new String[] { "text" }, new int[] { R.id.txtDescription });
@@ -105,8 +105,8 @@ public final class MainPage extends BasePage implements LocationListener2 {
             if (getState().getString("description") != null) {
             	this.descriptionInput.setText(getState().getString("description"));
             }
-            if (LocalService.rideManager != null) {
-            	this.descriptionInput.setHint(LocalService.rideManager.getLabel());
+            if (LocalService.networkMonitor != null) {
+            	this.descriptionInput.setHint(LocalService.networkMonitor.getLabel());
             }
 
             this.sendButton = (Button)this.view.findViewById(R.id.btnOk);
@@ -132,7 +132,7 @@ public final class MainPage extends BasePage implements LocationListener2 {
         // Same m/s to km/h rounding as the log page, without the unit. Distance is shown in km.
         this.speedView.setText(new StringBuilder(
         		String.valueOf(Math.round((loc.getSpeed() * 3600) / 1000))).toString());
-        this.distanceView.setText(distanceFormat.format(LocalService.rideManager.getRideDistance() / 1000d));
+        this.distanceView.setText(distanceFormat.format(LocalService.networkMonitor.getRideDistance() / 1000d));
     }
 
     public final void saveState(Bundle state) {
@@ -192,7 +192,7 @@ public final class MainPage extends BasePage implements LocationListener2 {
     	if (this.service != null && this.service.locationListener != null) {
     		this.service.locationListener.removeListener(this);
     	}
-        LocalService.rideManager.removeListener(this.rideListener);
+        LocalService.networkMonitor.removeListener(this.rideListener);
         this.sendButton.setOnClickListener(null);
         if (!this.descriptionCursor.isClosed()) this.descriptionCursor.close();
     }

@@ -29,13 +29,13 @@ final class RideSendListener implements View.OnClickListener {
         String description = this.page.descriptionInput.getText().toString();
         // The label and hint take the text even when it is blank; only saving requires non-blank
         // text.
-        LocalService.rideManager.setLabel(description);
+        LocalService.networkMonitor.setLabel(description);
         this.page.descriptionInput.setHint(description);
         
         if (description.trim().length() > 0) {
         	// Looks up the exact text so the same description is not stored twice. The cursor is
         	// closed before any insert.
-        	Cursor existingDescription = MyApp.storage.query(this.page.descriptionColumns, description);
+        	Cursor existingDescription = MyApp.storage.queryTexts(this.page.descriptionColumns, description);
         	boolean rowExists = existingDescription.getCount() > 0;
         	existingDescription.close();
         	if (!rowExists) {
@@ -46,13 +46,13 @@ final class RideSendListener implements View.OnClickListener {
                 // The prefix matches descriptionColumns, which is what makes the row show up in
                 // suggestions.
                 values.put("prefix", "ride_desc");
-                MyApp.storage.insert("texts", "text", values);
+                MyApp.storage.insertRow("texts", "text", values);
             }
         }
         
         // Without a bound service nothing is sent, but the description is still stored above.
         if (this.page.service != null) {
-            this.page.service.sendMessage(Protocol.rideParamsMessage(LocalService.rideManager.getLabel()), true);
+            this.page.service.sendMessage(Protocol.rideParamsMessage(LocalService.networkMonitor.getLabel()), true);
             // Clears the flag so onResume no longer forces the ride section visible.
             this.page.getState().putBoolean("ride_end", false);
             StyledToast.create(this.page.activity, this.page.activity.getText(R.string.sent)).show();

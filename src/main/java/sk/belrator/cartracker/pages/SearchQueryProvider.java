@@ -22,10 +22,10 @@ final class SearchQueryProvider implements FilterQueryProvider {
     public final Cursor runQuery(CharSequence str) {
 
         if (str == null)
-            return MyApp.storage.query(page.descriptionColumns, null);
+            return MyApp.storage.queryTexts(page.descriptionColumns, null);
 
         // Typed "Bra" is passed as "Bra%"; a null filter passes null instead.
-        return MyApp.storage.query(page.descriptionColumns, str.toString() + "%");
+        return MyApp.storage.queryTexts(page.descriptionColumns, str.toString() + "%");
     }
 
 }

@@ -113,11 +113,11 @@ public final class SignUpPage extends BasePage {
 	 */
 	public final void showWelcome() {
 		reloadPage();
-		hidePage(0);
-		hidePage(4);
-		activity.getPagerAdapter().showPage(0);
+		navigateTo(0);
+		navigateTo(4);
+		activity.getPagerAdapter().setCurrentPosition(0);
 		activity.getViewPager().setCurrentItem(0, false);
-		activity.getPagerAdapter().refresh();
+		activity.getPagerAdapter().releaseAll();
 
 		MessageDialog msgWelcome = new MessageDialog(activity, activity.getText(R.string.congratulation).toString(), 0);
 		msgWelcome.setTitle(R.string.welcome);

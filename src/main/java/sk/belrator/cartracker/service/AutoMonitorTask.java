@@ -28,14 +28,14 @@ final class AutoMonitorTask implements Runnable {
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        long now = LocalService.getTimeOfDay(hour, minute);
-        MyApp.logger.log("AutoMonitoring " + hour + ":" + minute, 4);
+        long now = LocalService.toMillis(hour, minute);
+        MyApp.logger.logMessage("AutoMonitoring " + hour + ":" + minute, 4);
         int day = c.get(Calendar.DAY_OF_WEEK);
-        MyApp.logger.log("AutoMonitoring den:" + day, 4);
+        MyApp.logger.logMessage("AutoMonitoring den:" + day, 4);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the keys range from calendar.day1
         // to calendar.day7. Days not set count as non-working.
         boolean workingDay = MyApp.getPreferences().getBoolean("calendar.day" + day + ".on", false);
-        MyApp.logger.log("AutoMonitoring pracovny den:" + workingDay, 4);
+        MyApp.logger.logMessage("AutoMonitoring pracovny den:" + workingDay, 4);
         if (!workingDay) {
             LocalService.mainHandler.postDelayed(this, 60000L);
             return;
@@ -43,7 +43,7 @@ final class AutoMonitorTask implements Runnable {
 
         String start = MyApp.getPreferences().getString("calendar.day" + day + ".start", "00:00");
         String end = MyApp.getPreferences().getString("calendar.day" + day + ".end", "00:00");
-        MyApp.logger.log("AutoMonitoring zaciatok:" + start + ", koniec:" + end, 4);
+        MyApp.logger.logMessage("AutoMonitoring zaciatok:" + start + ", koniec:" + end, 4);
 
         // Equal start and end mean there is no window for the day. The two "00:00" defaults fall
         // in this case.
@@ -52,13 +52,13 @@ final class AutoMonitorTask implements Runnable {
             return;
         }
 
-        long starttime = LocalService.getTimeOfDay(LocalService.getHours(start), LocalService.getMinutes(start));
-        long endtime = LocalService.getTimeOfDay(LocalService.getHours(end), LocalService.getMinutes(end));
+        long starttime = LocalService.toMillis(LocalService.parseHours(start), LocalService.parseMinutes(start));
+        long endtime = LocalService.toMillis(LocalService.parseHours(end), LocalService.parseMinutes(end));
 
         if (LocalService.loggedIn) {
             // Once logged in, logout happens at any time after end, with no check against start.
             if (now > endtime) {
-                MyApp.logger.log("AutoMonitoring vypina monitorovanie GPS", 4);
+                MyApp.logger.logMessage("AutoMonitoring vypina monitorovanie GPS", 4);
                 StyledToast.create(service.getApplicationContext(), service.getText(R.string.service_is_off)).show();
                 service.logout();
             }
@@ -70,7 +70,7 @@ final class AutoMonitorTask implements Runnable {
                 if (!LocalService.running) {
                     service.startService(new Intent(service.getApplicationContext(), LocalService.class));
                 }
-                MyApp.logger.log("AutoMonitoring zapina monitorovanie GPS", 4);
+                MyApp.logger.logMessage("AutoMonitoring zapina monitorovanie GPS", 4);
                 StyledToast.create(service.getApplicationContext(), service.getText(R.string.service_is_on)).show();
                 service.login();
             }

@@ -18,14 +18,14 @@ final class BufferSendCallback extends OutgoingBuffer {
 
 		// The watchdog stops once the whole buffer is sent.
 		manager.flushTimer.stop();
-		MyApp.logger.log("Vsetko odoslane", 6);
-		MyApp.settings.setStatusText(manager.service.getText(R.string.all_sent).toString());
+		MyApp.logger.logMessage("Vsetko odoslane", 6);
+		MyApp.settings.updateNotification(manager.service.getText(R.string.all_sent).toString());
 	}
 
 	@Override
 	public final void onMessageSent(BufferedMessage message) {
 
-		MyApp.settings.setStatusText(MyApp.appContext.getText(R.string.unsent_messages) + " (" + BufferManager.sendCallback.size2() + ")");
+		MyApp.settings.updateNotification(MyApp.appContext.getText(R.string.unsent_messages) + " (" + BufferManager.sendCallback.size2() + ")");
 
 		String mAge = "";
 		long actual = AppUtils.getNow();

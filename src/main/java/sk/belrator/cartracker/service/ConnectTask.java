@@ -38,9 +38,9 @@ final class ConnectTask extends AsyncTask {
         // Runs on the AsyncTask background thread. The results are handled in onPostExecute on the
         // main thread.
         try {
-            MyApp.logger.log("Pripajam: " + address + ":" + port, 0);
+            MyApp.logger.logMessage("Pripajam: " + address + ":" + port, 0);
             CharSequence status = service.getText(R.string.connecting);
-            MyApp.settings.setStatus((CharSequence) (status + ": " + address + ":" + port));
+            MyApp.settings.showNotification((CharSequence) (status + ": " + address + ":" + port));
             // The shared socket is replaced before connecting. On any failure it is reset to null,
             // so isConnected-style checks see no link.
             LocalService.socket = new Socket();
@@ -50,15 +50,15 @@ final class ConnectTask extends AsyncTask {
             // period.
             LocalService.socket.setSoTimeout(130000);
         } catch (SocketException ex) {
-            MyApp.logger.log("ConnectionTask(SocketException): " + ex.getMessage(), 3);
+            MyApp.logger.logMessage("ConnectionTask(SocketException): " + ex.getMessage(), 3);
             LocalService.socket = null;
             return Boolean.FALSE;
         } catch (UnknownHostException ex) {
-            MyApp.logger.log("ConnectionTask(UnknownHostException): " + ex.getMessage(), 3);
+            MyApp.logger.logMessage("ConnectionTask(UnknownHostException): " + ex.getMessage(), 3);
             LocalService.socket = null;
             return Boolean.FALSE;
         } catch (IOException ex) {
-            MyApp.logger.log("ConnectionTask(IOException): " + ex.getMessage(), 3);
+            MyApp.logger.logMessage("ConnectionTask(IOException): " + ex.getMessage(), 3);
             LocalService.socket = null;
             return Boolean.FALSE;
         }
@@ -77,15 +77,15 @@ final class ConnectTask extends AsyncTask {
         // connecting is cleared on both outcomes; onPreExecute sets it.
         service.connecting = false;
         if (connected) {
-            MyApp.logger.log(address + ":" + port + " je pripojene", 4);
+            MyApp.logger.logMessage(address + ":" + port + " je pripojene", 4);
             CharSequence status = service.getText(R.string.server_connected);
-            MyApp.settings.setStatus(status);
-            service.startCommunication();
+            MyApp.settings.showNotification(status);
+            LocalService.startCommunication(service);
             LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(LocalService.serverConnectedEvent);
         } else {
-            MyApp.logger.log("Server nie je pripojeny", 5);
+            MyApp.logger.logMessage("Server nie je pripojeny", 5);
             CharSequence status = service.getText(R.string.server_disconnected);
-            MyApp.settings.setStatus(status);
+            MyApp.settings.showNotification(status);
             // On failure, any pending buffer work is cancelled if a bufferManager exists.
             if (service.bufferManager != null) {
                 service.bufferManager.cancel();

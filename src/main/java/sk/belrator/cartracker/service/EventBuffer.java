@@ -12,7 +12,7 @@ public final class EventBuffer extends MessageBuffer {
 
     public EventBuffer() {
         // These topics are the ones enqueue routes to this buffer, and they are the filter passed
-        // to storage.query for the view.
+        // to storage.queryBuffer for the view.
         topics = new String[]{
                 "pos", "start", "stop", "fueling", "ride_params", "logout"
         };
@@ -20,7 +20,7 @@ public final class EventBuffer extends MessageBuffer {
 
     @Override
     public final Cursor createView() {
-        Cursor cursor = MyApp.storage.query(topics);
+        Cursor cursor = MyApp.storage.queryBuffer(topics);
         return cursor;
     }
 
@@ -31,7 +31,7 @@ public final class EventBuffer extends MessageBuffer {
     public final void deleteFirst() {
         BufferedMessage evt = (BufferedMessage) messages.get(0);
         Log.i("BUFFER", "Vymazavam spravu id = " + evt.getId());
-        if (MyApp.storage.delete("messages_buffer", evt.getId())) {
+        if (MyApp.storage.deleteRowById("messages_buffer", evt.getId())) {
             messages.remove(0);
         }
     }

@@ -3,6 +3,7 @@ package sk.belrator.cartracker.service;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -28,9 +29,9 @@ public final class FileLogger {
 	public static String logFileName;
 	
 	
-	public final a.a.a.a.a.a_2 timeFormat = a.a.a.a.a.a_2.a("HH:mm:ss");
+	public final FastDateFormat timeFormat = FastDateFormat.getInstance("HH:mm:ss");
 	
-	public static final a.a.a.a.a.a_2 dateFormat = a.a.a.a.a.a_2.a("dd-MM-yyyy");
+	public static final FastDateFormat dateFormat = FastDateFormat.getInstance("dd-MM-yyyy");
 
 	
 	public FileLogger() {
@@ -41,7 +42,7 @@ public final class FileLogger {
 		}
 		// The name follows the pattern log-dd-MM-yyyy.html. It is fixed at construction, so later
 		// messages keep going to the same file even after the date changes.
-		logFileName = "log-"+dateFormat.a(new Date())+".html";
+		logFileName = "log-"+dateFormat.format(new Date())+".html";
 		logFile = new File(logDirectory,logFileName);
 		try {
 			// Append mode keeps earlier entries. The charset meta line is added again each time a
@@ -74,7 +75,7 @@ public final class FileLogger {
 			return;
 		}
 		String formattedMessage;
-		String time = timeFormat.a(new Date())+" ";
+		String time = timeFormat.format(new Date())+" ";
 		if (note!=null && note.trim().length()>0) {
 			time += "<FONT COLOR='#ff00f8'>"+note+" </FONT>";
 		}
@@ -127,7 +128,7 @@ public final class FileLogger {
 				if (broadcastIntent.getExtras()!=null)
 					broadcastIntent.getExtras().clear();
 				broadcastIntent.putExtra("message",formattedMessage);
-				LocalBroadcastManager.getInstance(MyApp.appContext).a(broadcastIntent);
+				LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(broadcastIntent);
 			}
 		} catch (Exception e) {
 		}

@@ -30,7 +30,7 @@ final class IncomingThread extends Thread {
 
     @Override
     public final void run() {
-        MyApp.logger.log("Komunikacne vlakno je spustene", 0);
+        MyApp.logger.logMessage("Komunikacne vlakno je spustene", 0);
         // The loop runs until reader is null, the stream ends or a read fails.
         while (service.reader != null) {
             received = "";
@@ -50,11 +50,11 @@ final class IncomingThread extends Thread {
                     }
                 }
             } catch (IOException ex) {
-                MyApp.logger.log("Komunikacne vlakno (IOException): " + ex.getMessage(), 3);
+                MyApp.logger.logMessage("Komunikacne vlakno (IOException): " + ex.getMessage(), 3);
                 LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(LocalService.serverDisconnectedEvent);
                 break;
             } catch (Exception ex) {
-                MyApp.logger.log("Komunikacne vlakno (Exception): " + ex.getMessage(), 3);
+                MyApp.logger.logMessage("Komunikacne vlakno (Exception): " + ex.getMessage(), 3);
                 LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(LocalService.serverDisconnectedEvent);
                 break;
             }
@@ -65,13 +65,13 @@ final class IncomingThread extends Thread {
             // "A$B$" gives "A$" and "B$".
             parts = this.received.split("(?<=[$])");
             for (String m : parts) {
-                MyApp.logger.log(m, 1);
+                MyApp.logger.logMessage(m, 1);
                 handler = Protocol.findHandler(m);
                 if (handler.parse(m)) {
                     if (handler.getResponse() != null) {
                         service.sendMessage(handler.getResponse(), false);
                     }
-                    // The task reads thread.handler when it runs rather than capturing it here.
+                    // The task takes thread.handler when it is made, so the next message cannot replace it.
                     new IncomingMessageTask(this).execute();
                 }
 
@@ -84,7 +84,7 @@ final class IncomingThread extends Thread {
         handler = null;
         received = null;
 
-        MyApp.logger.log("Komunikacne vlakno je uspesne zastavene", 0);
+        MyApp.logger.logMessage("Komunikacne vlakno je uspesne zastavene", 0);
         // After cleanup the service is disconnected, passing the current loggedIn flag.
         service.disconnect(LocalService.loggedIn);
     }

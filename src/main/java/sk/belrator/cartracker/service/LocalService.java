@@ -123,7 +123,7 @@ public class LocalService extends Service {
         if (socket != null) return;
         if (connecting) return;
 
-        MyApp.settings.setStatus((CharSequence) (getText(R.string.connecting) + ": " + ip + ":" + port));
+        MyApp.settings.showNotification((CharSequence) (getText(R.string.connecting) + ": " + ip + ":" + port));
 
         connectTask = null;
         connectTask = new ConnectTask(this, ip, port, replyCallback);
@@ -166,9 +166,9 @@ public class LocalService extends Service {
                 service.sendMessage(Protocol.loginMessage(), false);
             }
         } catch (IOException e) {
-            MyApp.logger.log("startCommunication(1)" + e.getMessage(), 3);
+            MyApp.logger.logMessage("startCommunication(1)" + e.getMessage(), 3);
         } catch (Exception e) {
-            MyApp.logger.log("startCommunication(2)" + e.getMessage(), 3);
+            MyApp.logger.logMessage("startCommunication(2)" + e.getMessage(), 3);
         }
     }
 
@@ -201,7 +201,7 @@ public class LocalService extends Service {
 
         // Without credentials it returns before the logged-in flag is set and before GPS starts.
         if (!AppUtils.isLoggedIn()) {
-            MyApp.logger.log("Zariadenie nema vygenerovane prihlasovacie udaje", 5);
+            MyApp.logger.logMessage("Zariadenie nema vygenerovane prihlasovacie udaje", 5);
             return;
         }
 
@@ -211,10 +211,10 @@ public class LocalService extends Service {
         // Prihlasim sa ku sluzbe
         setLoggedIn(true);
 
-        MyApp.logger.log("Prihlasenie, vodic:" + AppUtils.getDriverId() + ", vozidlo:" + AppUtils.getCarId(), 0);
+        MyApp.logger.logMessage("Prihlasenie, vodic:" + AppUtils.getDriverId() + ", vozidlo:" + AppUtils.getCarId(), 0);
 
         // storage reset runs on every login, after the flag is set.
-        MyApp.storage.reset();
+        MyApp.storage.deleteLogoutMessages();
 
         // Spustenie GPS
         try {
@@ -245,8 +245,8 @@ public class LocalService extends Service {
 
         // The first location poll runs 120000 ms (2 min) after login.
         mainHandler.postDelayed(locationRefreshTask, 1000 * 120);
-        MyApp.logger.log("Monitorovanie pozicie je zapnute", 0);
-        MyApp.settings.setStatus(getText(R.string.service_is_on));
+        MyApp.logger.logMessage("Monitorovanie pozicie je zapnute", 0);
+        MyApp.settings.showNotification(getText(R.string.service_is_on));
 
         Intent i = new Intent("tdcs.cartracker.service.login");
         LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(i);
@@ -276,7 +276,7 @@ public class LocalService extends Service {
             if (bufferManager.containsTopic(message))
                 bufferManager.enqueue(message, logMessage, oncomplete);
             else {
-                MyApp.logger.log("Sprava:" + Protocol.parseCommandName(message) + " nie je registrovana pre buffer!", 5);
+                MyApp.logger.logMessage("Sprava:" + Protocol.parseCommandName(message) + " nie je registrovana pre buffer!", 5);
             }
 
         } else
@@ -299,13 +299,13 @@ public class LocalService extends Service {
 
         if (socket != null) {
             try {
-                MyApp.logger.log("Cakam 5s", 0);
+                MyApp.logger.logMessage("Cakam 5s", 0);
                 // wait() releases this object's monitor, so other synchronized calls can run
                 // during the 5 s pause; the socket is checked again afterwards.
                 wait(5000);
                 if (socket != null)
                     socket.close();
-                MyApp.logger.log("Komunikacny socket je uspesne zatvoreny", 0);
+                MyApp.logger.logMessage("Komunikacny socket je uspesne zatvoreny", 0);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -320,9 +320,9 @@ public class LocalService extends Service {
         // Otherwise the request reaches messageHandler after another 5 s, up to 10 s after the
         // call.
         if (isTryReconnected && running) {
-            MyApp.settings.setStatus(getText(R.string.server_disconnected));
+            MyApp.settings.showNotification(getText(R.string.server_disconnected));
             // Pokus o znovu pripojenie
-            MyApp.logger.log("Pokus o spojenie so serverom o 5s", 0);
+            MyApp.logger.logMessage("Pokus o spojenie so serverom o 5s", 0);
             try {
                 wait(5000);
             } catch (InterruptedException e) {
@@ -348,8 +348,8 @@ public class LocalService extends Service {
         // ukoncenie monitorovacieho modulu
         AppUtils.setMonitoring(false);
 
-        MyApp.logger.log("Odhlasenie, vodic:" + AppUtils.getDriverId() + ", vozidlo:" + AppUtils.getCarId(), 0);
-        MyApp.logger.log("Sluzba: logout", 0);
+        MyApp.logger.logMessage("Odhlasenie, vodic:" + AppUtils.getDriverId() + ", vozidlo:" + AppUtils.getCarId(), 0);
+        MyApp.logger.logMessage("Sluzba: logout", 0);
 
         SoundPlayer.play(Sound.BEEP, 2);
 
@@ -380,14 +380,14 @@ public class LocalService extends Service {
                 networkMonitor.endRide();
             } else {
                 // Odosielam poslednu poziciu vozidla
-                MyApp.logger.log("Odosielam poslednu poziciu zariadenia", 0);
+                MyApp.logger.logMessage("Odosielam poslednu poziciu zariadenia", 0);
                 Location curr = new Location("me");
                 try {
                     // A LocationException skips the last position, and logout continues.
                     AppUtils.loadLocation(0, curr);
                     sendMessageWithCallback(Protocol.positionMessage(curr), true, "(last location)", null);
                 } catch (LocationException e1) {
-                    MyApp.logger.log(e1.getMessage(), 3);
+                    MyApp.logger.logMessage(e1.getMessage(), 3);
                 }
 
             }
@@ -399,7 +399,7 @@ public class LocalService extends Service {
         // Delay 0 starts flushing the queued messages, including the logout with its
         // GprsOffListener, right away.
         bufferManager.scheduleFlush(0);
-        MyApp.settings.setStatus(getText(R.string.service_is_off));
+        MyApp.settings.showNotification(getText(R.string.service_is_off));
         LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(new Intent("tdcs.cartracker.service.logout"));
     }
 
@@ -447,13 +447,13 @@ public class LocalService extends Service {
         // Spustenie startup task
         mainHandler.postDelayed(startupTask, 0);
 
-        MyApp.logger.log("Sluzba spustena", 4);
+        MyApp.logger.logMessage("Sluzba spustena", 4);
     }
 
     @Override
     public void onDestroy() {
 
-        MyApp.logger.log("LocalService - onDestroy()", 0);
+        MyApp.logger.logMessage("LocalService - onDestroy()", 0);
 
         // Cleared before disconnect(false), so no reconnect is scheduled while shutting down.
         running = false;
@@ -471,7 +471,7 @@ public class LocalService extends Service {
         // May block up to 5 s in the pause before the socket closes.
         disconnect(false);
 
-        MyApp.logger.log("1. odregistrujem mIntentNetworkReceiver", 0);
+        MyApp.logger.logMessage("1. odregistrujem mIntentNetworkReceiver", 0);
 
         unregisterReceiver(connectivityReceiver);
         connectivityReceiver = null;
@@ -482,21 +482,21 @@ public class LocalService extends Service {
             connectTask.cancel(true);
         connectTask = null;
 
-        MyApp.logger.log("TTS je zastavene", 0);
+        MyApp.logger.logMessage("TTS je zastavene", 0);
         if (MyApp.textToSpeech != null) {
             MyApp.textToSpeech.shutdown();
             MyApp.textToSpeech = null;
         }
 
-        MyApp.logger.log("Sluzba je zastavena", 0);
-        MyApp.settings.setStatus(getText(R.string.local_service_stopped));
+        MyApp.logger.logMessage("Sluzba je zastavena", 0);
+        MyApp.settings.showNotification(getText(R.string.local_service_stopped));
 
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        MyApp.logger.log("LocalService - onStartCommand: " + startId + ": " + intent, 0);
+        MyApp.logger.logMessage("LocalService - onStartCommand: " + startId + ": " + intent, 0);
         // With START_STICKY the system may restart the service with a null intent, which skips
         // both login and logout.
         if (intent != null) {

@@ -45,7 +45,7 @@ final class LocationPoller implements Runnable {
                 service.sendMessageWithCallback(Protocol.positionMessage(lastLocation), true, label, null);
             } catch (LocationException ex) {
                 // A failed load skips this send, but the task is still rescheduled.
-                MyApp.logger.log(ex.getMessage(), 3);
+                MyApp.logger.logMessage(ex.getMessage(), 3);
             }
             // Runs again after 120000 ms, which is 2 minutes.
             LocalService.mainHandler.postDelayed(this, 120000L);

@@ -42,7 +42,7 @@ public final class LocationTracker implements LocationListener {
         try {
             AppUtils.loadLocation(0, this.lastFix);
         } catch (LocationException e) {
-            MyApp.logger.log(e.getMessage(), 4);
+            MyApp.logger.logMessage(e.getMessage(), 4);
         }
 
         // A ride still marked active is ended when the last stored fix is older than the ride stop
@@ -50,16 +50,23 @@ public final class LocationTracker implements LocationListener {
         boolean stopRide = AppUtils.getNow() - this.lastFix.getTime() > AppUtils.getRideStopMillis();
         if (LocalService.networkMonitor.isRideActive()) {
             if (stopRide) {
-                MyApp.logger.log("Jazda je aktivna a bude ukoncena", 0);
+                MyApp.logger.logMessage("Jazda je aktivna a bude ukoncena", 0);
                 LocalService.networkMonitor.endRide();
             } else {
-                MyApp.logger.log("Jazda je aktivna", 0);
+                MyApp.logger.logMessage("Jazda je aktivna", 0);
             }
         } else {
-            MyApp.logger.log("Jazda nie je aktivna", 0);
+            MyApp.logger.logMessage("Jazda nie je aktivna", 0);
         }
 
         LocalService.networkMonitor.addListener(new TrackerRideListener(this));
+    }
+
+    /**
+     * Potvrdi zaciatok jazdy zvukom START.
+     */
+    static void confirmRide(LocationTracker tracker) {
+        SoundPlayer.play(Sound.START);
     }
 
     /**
@@ -92,7 +99,7 @@ public final class LocationTracker implements LocationListener {
 
         // A fix at exactly 0,0 is only logged; it is not sent, saved or passed to listeners.
         if (location.getLatitude() == 0.0 && location.getLongitude() == 0.0) {
-            MyApp.logger.log("lat=" + location.getLatitude() + ", lng=" + location.getLongitude() + ", accurancy=" + location.getAccuracy() + ", bearing=" + location.getBearing() + ", speed=" + location.getSpeed() + ", time=" + Protocol.DateFormatter.format(location.getTime()), 3);
+            MyApp.logger.logMessage("lat=" + location.getLatitude() + ", lng=" + location.getLongitude() + ", accurancy=" + location.getAccuracy() + ", bearing=" + location.getBearing() + ", speed=" + location.getSpeed() + ", time=" + Protocol.dateTimeFormat.format(location.getTime()), 3);
         } else {
             // The fix time is replaced with AppUtils.getNow(), so the time difference below uses
             // the app clock.
@@ -180,7 +187,7 @@ public final class LocationTracker implements LocationListener {
      */
     @Override
     public final void onProviderDisabled(String provider) {
-        MyApp.logger.log(provider + " provider je vypnuty", 0);
+        MyApp.logger.logMessage(provider + " provider je vypnuty", 0);
         // The disabled event is broadcast only while GPS is off. Losing only another provider is
         // just logged.
         if (!service.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -190,7 +197,7 @@ public final class LocationTracker implements LocationListener {
 
     @Override
     public final void onProviderEnabled(String provider) {
-        MyApp.logger.log(provider + " provider je zapnuty", 0);
+        MyApp.logger.logMessage(provider + " provider je zapnuty", 0);
     }
 
     @Override

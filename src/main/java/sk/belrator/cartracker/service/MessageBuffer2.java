@@ -27,7 +27,7 @@ public final class MessageBuffer2 extends MessageBuffer {
     public final void deleteFirst() {
         BufferedMessage msg = (BufferedMessage) messages.get(0);
         Log.i("BUFFER", "Vymazavam spravu id = " + msg.getId());
-        if (MyApp.storage.delete("messages_buffer", msg.getId())) {
+        if (MyApp.storage.deleteRowById("messages_buffer", msg.getId())) {
             messages.remove(0);
         }
     }

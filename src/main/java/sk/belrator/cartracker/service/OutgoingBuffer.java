@@ -36,18 +36,18 @@ public class OutgoingBuffer implements Runnable {
             values.put("car_id", AppUtils.getCarId());
             values.put("date", Long.valueOf(AppUtils.getNow()));
             values.put("message", message);
-            values.put("prefix", Protocol.getPrefix(message));
+            values.put("prefix", Protocol.parseCommandName(message));
             values.put("note", note == null ? "" : note);
-            return MyApp.storage.insert("messages_buffer", "message", values);
+            return MyApp.storage.insertRow("messages_buffer", "message", values);
         } else if (events.containsTopic(message)) {
             ContentValues values = new ContentValues(6);
             values.put("driver_id", AppUtils.getDriverId());
             values.put("car_id", AppUtils.getCarId());
             values.put("date", Long.valueOf(AppUtils.getNow()));
             values.put("message", message);
-            values.put("prefix", Protocol.getPrefix(message));
+            values.put("prefix", Protocol.parseCommandName(message));
             values.put("note", note == null ? "" : note);
-            return MyApp.storage.insert("messages_buffer", "message", values);
+            return MyApp.storage.insertRow("messages_buffer", "message", values);
         }
         // -1 means the topic belongs to neither buffer and nothing was written.
         return -1;
@@ -117,6 +117,20 @@ public class OutgoingBuffer implements Runnable {
      */
     public final boolean isEmpty() {
         return messages.onStop() && events.onStop();
+    }
+
+    /**
+     * Metóda overí, či sú v buffri správy, aj tie zatiaľ len uložené v databáze
+     */
+    public final boolean hasMessages() {
+        // An empty buffer loads its stored rows first, as run() does.
+        if (messages.onStop()) {
+            messages.start();
+        }
+        if (events.onStop()) {
+            events.start();
+        }
+        return !isEmpty();
     }
 
     /**

@@ -74,7 +74,7 @@ public final class RideManager {
 					AppUtils.loadLocation(0, loc);
 					AppUtils.saveLocation(1, loc);
 					service.sendMessage(Protocol.stopMessage(loc),true);
-					MyApp.logger.logMessage("Koniec jazdy ("+Protocol.timeFormat.a(rideStartTime)+"-"+Protocol.timeFormat.a(AppUtils.getNow())+")",4);
+					MyApp.logger.logMessage("Koniec jazdy ("+Protocol.timeFormat.format(rideStartTime)+"-"+Protocol.timeFormat.format(AppUtils.getNow())+")",4);
 					MyApp.logger.logMessage("Dlzka jazdy: "+Protocol.decimalFormat.format(rideDistance)+" m",4);
 					MyApp.logger.logMessage("Trvanie jazdy: "+AppUtils.formatDuration(AppUtils.getNow()-rideStartTime),4);
 				} catch (LocationException e) {

@@ -39,18 +39,18 @@ final class SendTask extends AsyncTask {
             try {
                 service.writer.write(message + "$");
                 service.writer.flush();
-                MyApp.logger.log(this.message + "$", 2, this.logTag);
+                MyApp.logger.logMessageWithNote(this.message + "$", 2, this.logTag);
                 ok = true;
             } catch (IOException e) {
                 // A write failure disconnects the service and reports false.
                 service.disconnect(true);
-                MyApp.logger.log("sendMessage(IOException): " + e.getMessage(), 3);
+                MyApp.logger.logMessage("sendMessage(IOException): " + e.getMessage(), 3);
                 CharSequence status = service.getText(R.string.server_disconnected);
-                MyApp.settings.setStatus(status);
+                MyApp.settings.showNotification(status);
                 ok = false;
             }
         } else {
-            MyApp.logger.log("out: " + message + "$", 5);
+            MyApp.logger.logMessage("out: " + message + "$", 5);
             ok = false;
         }
         return ok;

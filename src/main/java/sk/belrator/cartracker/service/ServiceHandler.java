@@ -28,9 +28,9 @@ final class ServiceHandler extends Handler {
         if (msg.getData().getInt("action") == 1) {
             service.reconnect();
         } else if (msg.getData().getInt("action") == 2) {
-            MyApp.logger.log("Datova siet nie je dostupna", 5);
+            MyApp.logger.logMessage("Datova siet nie je dostupna", 5);
             String status = service.getText(msg.getData().getInt("message")).toString();
-            MyApp.settings.setStatus((CharSequence) status);
+            MyApp.settings.showNotification((CharSequence) status);
             StyledToast.create(service.getApplicationContext(), status).show();
         } else if (msg.getData().getInt("action") == 3) {
             // bufferManager can be null, and then no flush is scheduled.

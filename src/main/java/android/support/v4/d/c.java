@@ -1,0 +1,27 @@
+package android.support.v4.d;
+
+/**
+ * Shared empty arrays and the hash search that m uses.
+ */
+class c {
+   static final int[] a = new int[0];
+   static final Object[] c = new Object[0];
+
+   // index of hash in the first size sorted hashes, or the complement of its insertion point
+   static int a(int[] hashes, int size, int hash) {
+      int low = 0;
+      int high = size - 1;
+      while(low <= high) {
+         int mid = (low + high) >>> 1;
+         int value = hashes[mid];
+         if(value < hash) {
+            low = mid + 1;
+         } else if(value > hash) {
+            high = mid - 1;
+         } else {
+            return mid;
+         }
+      }
+      return low ^ -1;
+   }
+}
