@@ -1,0 +1,68 @@
+package sk.belrator.cartracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import sk.belrator.cartracker.service.LocalService;
+
+/**
+ * The host's part of a start, as Android does it: the device's state, the service created and
+ * bound, the main looper run. The app's own classes do the rest.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** An SD card, an ANDROID_ID, and the server address of this machine's stand-in. */
+    public static void prepareDevice(int serverPort) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5eed0c0ffee0a11");
+        MyApp.getPreferences().edit()
+                .putString("connection.ip", "127.0.0.1")
+                .putString("connection.port", String.valueOf(serverPort))
+                .commit();
+    }
+
+    /** Creates LocalService as Android would and hands its binder to every bindService. */
+    public static LocalService startService() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalService service = Robolectric.buildService(LocalService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocalService.class), service.onBind(new Intent(app, LocalService.class)));
+        return service;
+    }
+
+    /** Runs the main looper in short steps until the condition holds or the time is up. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
