@@ -13,8 +13,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.LocalService;
 
 /**
@@ -22,6 +25,9 @@ import sk.belrator.cartracker.service.LocalService;
  * bound, the main looper run. The app's own classes do the rest.
  */
 public final class AppHost {
+
+    private static ServiceController<LocalService> service;
+    private static ActivityController<MainActivity> main;
 
     private AppHost() {
     }
@@ -40,10 +46,28 @@ public final class AppHost {
     /** Creates LocalService as Android would and hands its binder to every bindService. */
     public static LocalService startService() {
         Application app = RuntimeEnvironment.getApplication();
-        LocalService service = Robolectric.buildService(LocalService.class).create().get();
+        service = Robolectric.buildService(LocalService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocalService.class), service.onBind(new Intent(app, LocalService.class)));
-        return service;
+                new ComponentName(app, LocalService.class), service.get().onBind(new Intent(app, LocalService.class)));
+        return service.get();
+    }
+
+    /** Opens MainActivity from the intent (the launcher's when null), as far as resumed. */
+    public static MainActivity startMain(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent == null ? AppUtils.createLauncherIntent() : intent).setup();
+        return main.get();
+    }
+
+    /** Closes the window and the service, so the next start finds no socket or state left over. */
+    public static void shutDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+            main = null;
+        }
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
     }
 
     /** Runs the main looper in short steps until the condition holds or the time is up. */

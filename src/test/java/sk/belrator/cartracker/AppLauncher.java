@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,8 +30,7 @@ public class AppLauncher {
         ShadowLog.stream = System.out;
         AppHost.prepareDevice(Integer.getInteger("server.port", 22007));
         AppHost.startService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, AppUtils.createLauncherIntent())
-                .setup().get();
+        MainActivity activity = AppHost.startMain(null);
         AppHost.idleUntil(() -> false, Long.getLong("run.seconds", 10) * 1000);
 
         View window = activity.getWindow().getDecorView();
