@@ -16,6 +16,8 @@ final class ConfigDeleteClickListener implements View.OnClickListener
 	{
 		if (activity.selectedIndex != -1 && activity.fileNames.get(activity.selectedIndex).compareTo("backup.cfg") != 0)
 		{
+			// Android keeps a dialog once made: dropped first, so onCreateDialog names the file selected now.
+			activity.removeDialog(1);
 			activity.showDialog(1);
 		}
 	}

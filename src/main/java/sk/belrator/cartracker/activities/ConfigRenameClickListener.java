@@ -16,6 +16,8 @@ final class ConfigRenameClickListener implements View.OnClickListener
 	{
 		if (activity.selectedIndex != -1)
 		{
+			// Android keeps a dialog once made: dropped first, so onCreateDialog names the file selected now.
+			activity.removeDialog(2);
 			activity.showDialog(2);
 		}
 	}
