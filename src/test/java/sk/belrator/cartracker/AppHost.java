@@ -1,24 +1,36 @@
 package sk.belrator.cartracker;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.ForType;
 
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.LocalService;
+import sk.belrator.cartracker.stub.TrackingServer;
 
 /**
  * The host's part of a start, as Android does it: the device's state, the service created and
@@ -43,6 +55,11 @@ public final class AppHost {
                 .commit();
     }
 
+    /** Stores the ids as LoginCommand does, so the app starts signed up. */
+    public static void signUp() {
+        MyApp.getPreferences().edit().putString("login.car_id", "3").putString("login.driver_id", "2").commit();
+    }
+
     /** Creates LocalService as Android would and hands its binder to every bindService. */
     public static LocalService startService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -65,7 +82,11 @@ public final class AppHost {
             main = null;
         }
         if (service != null) {
+            // a connect still running would leave its socket in LocalService's static field
+            idleUntil(() -> !(Boolean) ReflectionHelpers.getField(service.get(), "connecting"), 11000);
             service.destroy();
+            // static too, and only a logout clears it: the next start must find it clear
+            ReflectionHelpers.setStaticField(LocalService.class, "loggedIn", false);
             service = null;
         }
     }
@@ -87,6 +108,60 @@ public final class AppHost {
                 Thread.currentThread().interrupt();
                 return false;
             }
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock 50 ms on at each step (the app flushes its buffer after a
+     * delay), until the server has a message starting with prefix; that message, or null.
+     */
+    public static String awaitMessage(TrackingServer server, String prefix, long timeoutMillis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (String m : server.receivedMessages()) {
+                if (m.startsWith(prefix)) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (the app's toasts carry it in their own view). */
+    public static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    /**
+     * Robolectric's ShadowActivity builds managed dialogs through onCreateDialog(int) alone, so an
+     * activity that overrides onCreateDialog(int, Bundle), as Android calls it, shows none. Given in
+     * robolectric.properties for every test, so Android's own showDialog/removeDialog run.
+     */
+    @Implements(Activity.class)
+    public static class ManagedDialogs extends ShadowActivity {
+
+        @Implementation
+        protected void showDialog(int id) {
+            showDialog(id, null);
+        }
+
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            return reflector(Direct.class, realActivity).showDialog(id, args);
+        }
+
+        @Implementation
+        protected void removeDialog(int id) {
+            reflector(Direct.class, realActivity).removeDialog(id);
+        }
+
+        @ForType(Activity.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            boolean showDialog(int id, Bundle args);
+
+            @org.robolectric.util.reflector.Direct
+            void removeDialog(int id);
         }
     }
 }
