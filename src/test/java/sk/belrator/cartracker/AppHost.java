@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -68,13 +69,24 @@ public final class AppHost {
             service.destroy();
             service = null;
         }
+        // A process would end with its statics; Robolectric keeps them, and a login left over would skip the next one.
+        try {
+            java.lang.reflect.Field loggedIn = LocalService.class.getDeclaredField("loggedIn");
+            loggedIn.setAccessible(true);
+            loggedIn.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** Runs the main looper in short steps until the condition holds or the time is up. */
+    /**
+     * Runs the main looper in short steps until the condition holds or the time is up. Its clock
+     * moves with the steps, so the app's short delayed posts (buffer flushes) come due.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
