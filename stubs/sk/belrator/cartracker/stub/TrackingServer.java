@@ -107,7 +107,13 @@ public class TrackingServer {
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {
-                Client c = new Client(serverSocket.accept());
+                Socket socket = serverSocket.accept();
+                // A close wakes a waiting accept late: a client that came in meanwhile is refused.
+                if (serverSocket.isClosed()) {
+                    socket.close();
+                    break;
+                }
+                Client c = new Client(socket);
                 clients.add(c);
                 System.out.println(c.name + " connected");
                 daemon(c, c.name).start();

@@ -91,11 +91,14 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper in short steps until the condition holds or the time is up. */
+    /**
+     * Runs the main looper in short steps until the condition holds or the time is up. Its clock
+     * moves with the steps, so the app's short delayed posts (buffer flushes) come due.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -111,20 +114,10 @@ public final class AppHost {
         }
     }
 
-    /**
-     * Runs the main looper, its clock 50 ms on at each step (the app flushes its buffer after a
-     * delay), until the server has a message starting with prefix; that message, or null.
-     */
-    public static String awaitMessage(TrackingServer server, String prefix, long timeoutMillis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (String m : server.receivedMessages()) {
-                if (m.startsWith(prefix)) {
-                    return m;
-                }
-            }
-        }
-        return null;
+    /** Runs the main looper until the server has a message starting with prefix; that message, or null. */
+    public static String awaitMessage(TrackingServer server, String prefix, long timeoutMillis) {
+        idleUntil(() -> server.receivedMessages().stream().anyMatch(m -> m.startsWith(prefix)), timeoutMillis);
+        return server.receivedMessages().stream().filter(m -> m.startsWith(prefix)).findFirst().orElse(null);
     }
 
     /** The text of the latest toast (the app's toasts carry it in their own view). */
