@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,27 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 9: the fuel page splits the VAT, stores the VAT %, sends fueling, clears the form and goes back. */
 @RunWith(RobolectricTestRunner.class)
-public class FuelTest {
-
-    private TrackingServer server;
+public class FuelTest extends ServedApp {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,29 +20,19 @@ import org.robolectric.shadows.ShadowDialog;
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.activities.PrefConnectionActivity;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 12: the lock icon asks for the password; a wrong one toasts, the right one unlocks the settings menu. */
 @RunWith(RobolectricTestRunner.class)
-public class LockTest {
-
-    private TrackingServer server;
+public class LockTest extends ServedApp {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         MyApp.getPreferences().edit().putString("app.password", "4711").commit();
         AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     /** Clicks the lock icon, types the password into the dialog and presses OK. */

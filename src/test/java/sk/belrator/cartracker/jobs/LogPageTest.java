@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,29 +19,20 @@ import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.AppUtils;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.LocalService;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 10: extra_open_page=3 opens today's log newest first, adds new lines live and shows each fix. */
 @RunWith(RobolectricTestRunner.class)
-public class LogPageTest {
+public class LogPageTest extends ServedApp {
 
-    private TrackingServer server;
     private LocalService service;
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         service = AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,30 +32,20 @@ import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.AppUtils;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.Alarm;
 import sk.belrator.cartracker.service.LocalService;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Jobs 3, 8, 16, 17 and 18: monitoring switched on and off by the buttons, the shift calendar, power and the alarm. */
 @RunWith(RobolectricTestRunner.class)
-public class MonitoringTest {
+public class MonitoringTest extends ServedApp {
 
-    private TrackingServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
-        MyApp.getPreferences().edit().putString("login.driver_id", "2").putString("login.car_id", "3").commit();
-    }
-
-    @After
-    public void tearDown() {
-        // The server first: a message read during the shut-down would leave the reader thread to close the next test's socket.
-        server.stop();
-        AppHost.shutDown();
+        AppHost.signUp();
     }
 
     private String lastDialogMessage() {

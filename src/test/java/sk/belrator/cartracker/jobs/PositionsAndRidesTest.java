@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,36 +25,26 @@ import org.robolectric.shadows.ShadowLocationManager;
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.activities.RideAcceptationActivity;
 import sk.belrator.cartracker.service.LocalService;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Jobs 4 and 5: GPS fixes go to the server as positions, and a fast one starts a ride that ends when no fix refreshes it. */
 @RunWith(RobolectricTestRunner.class)
-public class PositionsAndRidesTest {
+public class PositionsAndRidesTest extends ServedApp {
 
-    private TrackingServer server;
     private MainActivity activity;
     private ShadowLocationManager gps;
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
-        MyApp.getPreferences().edit().putString("login.driver_id", "2").putString("login.car_id", "3").commit();
+        AppHost.signUp();
         AppHost.startService();
         activity = AppHost.startMain(null);
         activity.findViewById(R.id.btnOn).performClick();
         assertTrue(AppHost.idleUntil(LocalService::isCommunicationStarted, 5000));
         gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        // The server first: a message read during the shut-down would leave the reader thread to close the next test's socket.
-        server.stop();
-        AppHost.shutDown();
     }
 
     private void drive(double latitude, float speed) {

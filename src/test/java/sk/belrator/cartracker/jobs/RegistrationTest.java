@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,26 +16,16 @@ import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.AppUtils;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Jobs 1 and 2: the start opens the sign-up page; signing up stores the server's ids and shows the main and fuel pages. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
-
-    private TrackingServer server;
+public class RegistrationTest extends ServedApp {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     @Test

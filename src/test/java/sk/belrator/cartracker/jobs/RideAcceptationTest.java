@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,29 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.RideAcceptationActivity;
 import sk.belrator.cartracker.service.LocalService;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 7: the acceptance screen shows the label; OK sends ride_params, Storno closes, a new ride closes it. */
 @RunWith(RobolectricTestRunner.class)
-public class RideAcceptationTest {
+public class RideAcceptationTest extends ServedApp {
 
-    private TrackingServer server;
     private LocalService service;
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         service = AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     private static RideAcceptationActivity open() {

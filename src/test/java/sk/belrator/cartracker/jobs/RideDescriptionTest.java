@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CursorAdapter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,27 +18,17 @@ import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.AppUtils;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 6: the ride description is sent and saved once, then suggested; the purpose goes into stop. */
 @RunWith(RobolectricTestRunner.class)
-public class RideDescriptionTest {
-
-    private TrackingServer server;
+public class RideDescriptionTest extends ServedApp {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     @Test

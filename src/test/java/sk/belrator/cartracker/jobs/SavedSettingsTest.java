@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,31 +26,22 @@ import org.robolectric.shadows.ShadowToast;
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.PrefManagerActivity;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 14: settings saved as NAME.cfg on the SD card, listed, shown, loaded and deleted; init.cfg at start, backup.cfg at close. */
 @RunWith(RobolectricTestRunner.class)
-public class SavedSettingsTest {
+public class SavedSettingsTest extends ServedApp {
 
     private final File data = new File(MyApp.appDataDir + "data/");
-    private TrackingServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         File[] left = data.listFiles();
         for (int i = 0; left != null && i < left.length; i++) {
             left[i].delete();
         }
         MyApp.getPreferences().edit().putString("ride.stop", "5").commit();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     @Test

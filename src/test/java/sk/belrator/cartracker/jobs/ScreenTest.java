@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,29 +24,20 @@ import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.AppUtils;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.LocalService;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 21: the screen dims after a minute untouched and is kept on while logged in; the status notification's colour. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenTest {
+public class ScreenTest extends ServedApp {
 
-    private TrackingServer server;
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     private int statusIcon() {

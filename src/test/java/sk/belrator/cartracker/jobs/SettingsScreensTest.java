@@ -11,8 +11,6 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,30 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.PrefAccountActivity;
 import sk.belrator.cartracker.activities.PrefCalendarActivity;
 import sk.belrator.cartracker.activities.PrefConnectionActivity;
 import sk.belrator.cartracker.activities.PrefOthersActivity;
 import sk.belrator.cartracker.activities.PrefRideActivity;
 import sk.belrator.cartracker.activities.PrefUIActivity;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 13: each settings screen shows its values as summaries; the connection test asks the server and tells the outcome. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
-
-    private TrackingServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingsScreensTest extends ServedApp {
 
     @Test
     public void screensShowTheirValuesAndTheConnectionTestAsksTheServer() throws Exception {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,28 +13,18 @@ import org.robolectric.RobolectricTestRunner;
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.Theme;
 import sk.belrator.cartracker.activities.MainActivity;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 15: the magic item cycles the five themes, applies each and stores it. */
 @RunWith(RobolectricTestRunner.class)
-public class ThemeTest {
-
-    private TrackingServer server;
+public class ThemeTest extends ServedApp {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     @Test

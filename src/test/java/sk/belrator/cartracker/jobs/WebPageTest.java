@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,27 +16,17 @@ import org.robolectric.shadows.ShadowWebView;
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.AppUtils;
 import sk.belrator.cartracker.R;
+import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
-import sk.belrator.cartracker.stub.TrackingServer;
 
 /** Job 11: extra_open_page=6 loads the portal in the WebView (the shadow fetches nothing), links stay in it, downloads go to a viewer. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageTest {
-
-    private TrackingServer server;
+public class WebPageTest extends ServedApp {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     @Test

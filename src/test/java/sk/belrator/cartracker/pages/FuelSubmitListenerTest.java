@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,26 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
-import sk.belrator.cartracker.stub.TrackingServer;
+import sk.belrator.cartracker.ServedApp;
 
 /** The fuel form's checks: VAT %, litres, price in that order, each empty one with its toast, and nothing sent. */
 @RunWith(RobolectricTestRunner.class)
-public class FuelSubmitListenerTest {
-
-    private TrackingServer server;
+public class FuelSubmitListenerTest extends ServedApp {
 
     @Before
     public void setUp() throws Exception {
-        server = new TrackingServer(0).start();
-        AppHost.prepareDevice(server.getPort());
         AppHost.signUp();
         AppHost.startService();
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.shutDown();
-        server.stop();
     }
 
     @Test
