@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.AppUtils;
@@ -126,7 +125,7 @@ public class MonitoringTest extends ServedApp {
         AppHost.startService();
         assertTrue(AppHost.idleUntil(LocalService::isLoggedIn, 2000));
         assertTrue(gpsRequested());
-        assertEquals(app.getText(R.string.service_is_on), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText());
+        assertEquals(app.getString(R.string.service_is_on), AppHost.lastToast());
         assertNotNull(server.awaitMessage("not;", 5000));
 
         // The window ended at midnight.

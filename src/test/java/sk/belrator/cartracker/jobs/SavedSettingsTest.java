@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
@@ -51,13 +49,13 @@ public class SavedSettingsTest extends ServedApp {
         EditText name = screen.findViewById(R.id.txtFleName);
         screen.findViewById(R.id.btnSave).performClick();
         screen.findViewById(R.id.btnOk).performClick();
-        assertEquals(screen.getString(R.string.invalid_input), toast());
+        assertEquals(screen.getString(R.string.invalid_input), AppHost.lastToast());
         for (String n : new String[] {"backup", "trip"}) {
             screen.findViewById(R.id.btnSave).performClick();
             name.setText(n);
             screen.findViewById(R.id.btnOk).performClick();
         }
-        assertEquals("Nastavenia uložené do súboru trip.cfg", toast());
+        assertEquals("Nastavenia uložené do súboru trip.cfg", AppHost.lastToast());
         assertEquals(2, list.getCount());
         assertEquals("trip.cfg", list.getItemAtPosition(1));
 
@@ -70,7 +68,7 @@ public class SavedSettingsTest extends ServedApp {
         assertEquals("trip.cfg", question());
         yes();
         assertEquals("5", MyApp.getPreferences().getString("ride.stop", null));
-        assertEquals("Nastavenia načítané zo súboru trip.cfg", toast());
+        assertEquals("Nastavenia načítané zo súboru trip.cfg", AppHost.lastToast());
 
         list.performItemClick(null, 0, 0);
         ShadowAlertDialog.reset();
@@ -109,10 +107,5 @@ public class SavedSettingsTest extends ServedApp {
     private static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the app's styled toast, which carries its own view. */
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtMessage)).getText().toString();
     }
 }
