@@ -123,12 +123,12 @@ public final class FileLogger {
 			if (logWriter!=null) {
 				logWriter.write(formattedMessage+"\n");
 				logWriter.flush();
-				// One intent object is reused for every broadcast, and putExtra replaces the
-				// message value each time.
+				// Each line is sent as a copy of the intent, because delivery comes later on the
+				// main looper and the next line replaces the message value here.
 				if (broadcastIntent.getExtras()!=null)
 					broadcastIntent.getExtras().clear();
 				broadcastIntent.putExtra("message",formattedMessage);
-				LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(broadcastIntent);
+				LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(new Intent(broadcastIntent));
 			}
 		} catch (Exception e) {
 		}

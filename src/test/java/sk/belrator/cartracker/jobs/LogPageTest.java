@@ -49,7 +49,12 @@ public class LogPageTest extends ServedApp {
         assertTrue(text, text.indexOf("riadok druhy") < text.indexOf("riadok prvy"));
 
         MyApp.logger.logMessage("riadok treti", 4);
-        assertTrue(AppHost.idleUntil(() -> log.getText().toString().startsWith("riadok treti", 9), 5000));
+        MyApp.logger.logMessage("riadok stvrty", 4);
+        assertTrue(AppHost.idleUntil(() -> log.getText().toString().contains("riadok treti"), 5000));
+        String live = log.getText().toString();
+        assertTrue(live, live.startsWith("riadok stvrty", 9) && live.indexOf("riadok stvrty") < live.indexOf("riadok treti"));
+        assertEquals(live, 2, live.split("riadok stvrty", -1).length);
+        assertEquals(live, 2, live.split("riadok treti", -1).length);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.1486);
