@@ -108,8 +108,9 @@ public final class RideManager {
 		if (curSpeed>limits) {
 			if (!isRideActive()) {
 				saveRideActive(true);
-				// The ticker runs at once and then every minute. Further above-limit calls only
-				// refill its countdown.
+				// The countdown is refilled and the ticker runs at once and then every minute.
+				// Further above-limit calls only refill its countdown.
+				ticker.resetCountdown();
 				handler.post(ticker);
 				MyApp.logger.logMessage("Zaciatok jazdy",4);
 				resetCounters();

@@ -79,4 +79,18 @@ public class RideManagerTest {
         assertFalse(RideManager.isRideActive());
         assertTrue(queued("stop"), queued("stop").matches("stop;2;3;\\d+;48\\.15\\d*;17\\.1\\d*;0;0\\.0;0"));
     }
+
+    @Test
+    public void aRideStartedAfterAnEndWithTheCountdownSpentRunsRideStopMinutes() {
+        rides.startRide(50, here);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        rides.endRide();
+        rides.startRide(50, here);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RideManager.isRideActive());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(RideManager.isRideActive());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(RideManager.isRideActive());
+    }
 }
