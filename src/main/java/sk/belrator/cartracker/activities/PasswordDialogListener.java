@@ -33,21 +33,9 @@ final class PasswordDialogListener implements DialogInterface.OnClickListener
 		}
 		else
 		{
-			// the numeric parts are summed before being appended
-			String root = "root" + (Integer.parseInt(AppUtils.getDeviceId2().substring(0, 1))
-					+ AppUtils.getNowDate().getHours() + AppUtils.getNowDate().getDate());
-			root += "-" + AppUtils.getDeviceId2().substring(4, 6);
+			MyApp.suspendCount = 0;
 
-			if (password.equals(root))
-			{
-				MyApp.suspendCount = 100;
-			}
-			else
-			{
-				MyApp.suspendCount = 0;
-
-				StyledToast.create(activity, R.string.wrong_password).show();
-			}
+			StyledToast.create(activity, R.string.wrong_password).show();
 		}
 
 		activity.lockImage.setVisibility(MyApp.isInactive() ? View.INVISIBLE : View.VISIBLE);
