@@ -67,12 +67,15 @@ final class IncomingThread extends Thread {
             for (String m : parts) {
                 MyApp.logger.logMessage(m, 1);
                 handler = Protocol.findHandler(m);
-                if (handler.parse(m)) {
-                    if (handler.getResponse() != null) {
-                        service.sendMessage(handler.getResponse(), false);
+                // The lock keeps a task's own parse from coming between this parse and its reply.
+                synchronized (handler) {
+                    if (handler.parse(m)) {
+                        if (handler.getResponse() != null) {
+                            service.sendMessage(handler.getResponse(), false);
+                        }
+                        // The task takes thread.handler and this message when it is made, so the next message cannot replace them.
+                        new IncomingMessageTask(this, m).execute();
                     }
-                    // The task takes thread.handler when it is made, so the next message cannot replace it.
-                    new IncomingMessageTask(this).execute();
                 }
 
             }
