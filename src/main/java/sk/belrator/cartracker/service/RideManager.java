@@ -109,7 +109,7 @@ public final class RideManager {
 			if (!isRideActive()) {
 				saveRideActive(true);
 				// The countdown is refilled and the ticker runs at once and then every minute.
-				// Further above-limit calls only refill its countdown.
+				// Further above-limit calls refill its countdown and post it again a minute later.
 				ticker.resetCountdown();
 				handler.post(ticker);
 				MyApp.logger.logMessage("Zaciatok jazdy",4);
@@ -134,6 +134,10 @@ public final class RideManager {
 			} else {
 				// jazda pokracuje, toto je iba 'refresh'
 				ticker.resetCountdown();
+				// Posted again, as a ride still active from before a restart has no ticker yet.
+				// The ride then ends ride.stop + 1 minutes after the last refresh.
+				handler.removeCallbacks(ticker);
+				handler.postDelayed(ticker, 60000);
 			}
 		}
 	}

@@ -93,4 +93,15 @@ public class RideManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertFalse(RideManager.isRideActive());
     }
+
+    @Test
+    public void aRideStillActiveFromBeforeARestartEndsOnceItIsNoLongerRefreshed() {
+        MyApp.getPreferences().edit().putBoolean("app.ride_is_active", true).commit();
+        rides.startRide(50, here);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertTrue(RideManager.isRideActive());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(RideManager.isRideActive());
+        assertTrue(queued("stop"), queued("stop").startsWith("stop;2;3;"));
+    }
 }
