@@ -85,8 +85,6 @@ public final class AppHost {
             // a connect still running would leave its socket in LocalService's static field
             idleUntil(() -> !(Boolean) ReflectionHelpers.getField(service.get(), "connecting"), 11000);
             service.destroy();
-            // static too, and only a logout clears it: the next start must find it clear
-            ReflectionHelpers.setStaticField(LocalService.class, "loggedIn", false);
             service = null;
         }
     }

@@ -468,6 +468,12 @@ public class LocalService extends Service {
         // Zastavenie monitorovacich udalosti
         if (networkMonitor != null) networkMonitor.removeListener(networkEventListener);
 
+        // Monitoring ends with the service: GPS, the poll task and the flag, which is static and
+        // would keep the next service's login() from starting GPS.
+        mainHandler.removeCallbacks(locationRefreshTask);
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
+        setLoggedIn(false);
+
         // May block up to 5 s in the pause before the socket closes.
         disconnect(false);
 

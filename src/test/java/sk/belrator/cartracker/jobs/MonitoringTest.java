@@ -165,5 +165,10 @@ public class MonitoringTest extends ServedApp {
         AppHost.startService().onStartCommand(start, 0, 1);
         assertTrue(LocalService.isLoggedIn());
         assertTrue(gpsRequested());
+
+        // A service destroyed while logged in leaves neither GPS nor the flag to the next one.
+        AppHost.shutDown();
+        assertFalse(LocalService.isLoggedIn());
+        assertFalse(gpsRequested());
     }
 }
