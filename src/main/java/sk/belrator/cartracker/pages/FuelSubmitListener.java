@@ -47,9 +47,9 @@ final class FuelSubmitListener implements View.OnClickListener {
                 	this.fuelPage.price = Float.parseFloat(this.fuelPage.priceInput.getText().toString());
                 	this.fuelPage.vatPercent = Float.parseFloat(this.fuelPage.vatPercentInput.getText().toString());
 
-                	// VAT is taken as a share of the gross price. For example, price 100 at 20 %
-                	// gives vatAmount 20 and priceWithoutVat 80.
-                	this.fuelPage.vatAmount = this.fuelPage.price / (float)100.0 * this.fuelPage.vatPercent;
+                	// The price includes VAT. For example, price 120 at 20 % gives vatAmount 20 and
+                	// priceWithoutVat 100.
+                	this.fuelPage.vatAmount = this.fuelPage.price * this.fuelPage.vatPercent / ((float)100.0 + this.fuelPage.vatPercent);
                 	this.fuelPage.priceWithoutVat = this.fuelPage.price - this.fuelPage.vatAmount;
 
                 	// Outputs are written only while empty; clearInputs empties them after each
@@ -62,6 +62,10 @@ final class FuelSubmitListener implements View.OnClickListener {
                 	}
         		} catch (NumberFormatException e) {
         			e.printStackTrace();
+        			// A number that does not parse stops the submit; the form keeps its input.
+        			StyledToast.create(this.fuelPage.activity,
+        					this.fuelPage.activity.getText(R.string.invalid_input)).show();
+        			return;
         		}
         	}
 

@@ -18,7 +18,7 @@ import sk.belrator.cartracker.R;
 import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 
-/** Job 9: the fuel page splits the VAT, stores the VAT %, sends fueling, clears the form and goes back. */
+/** Job 9: the fuel page splits the VAT out of the price, stores the VAT %, sends fueling, clears the form and goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelTest extends ServedApp {
 
@@ -36,14 +36,14 @@ public class FuelTest extends ServedApp {
         TextView litres = page.findViewById(R.id.txtLitres);
         ((Spinner) page.findViewById(R.id.spnType)).setSelection(1);
         litres.setText("40");
-        ((TextView) page.findViewById(R.id.txtPrice)).setText("60");
+        ((TextView) page.findViewById(R.id.txtPrice)).setText("55");
         ((TextView) page.findViewById(R.id.txtPercentageVAT)).setText("10");
         page.findViewById(R.id.chkCreditCard).performClick();
         page.findViewById(R.id.btnOk).performClick();
 
         String fueling = AppHost.awaitMessage(server, "fueling;", 5000);
         assertNotNull(fueling);
-        assertEquals("fueling;1;40.0;60.0;54.0;6.0;10.0;true", fueling.substring(0, fueling.lastIndexOf(';')));
+        assertEquals("fueling;1;40.0;55.0;50.0;5.0;10.0;true", fueling.substring(0, fueling.lastIndexOf(';')));
         assertEquals("10", MyApp.getPreferences().getString("app.percentage_vat", null));
         assertEquals("", litres.getText().toString());
         assertEquals("Odoslané", AppHost.lastToast());

@@ -15,7 +15,7 @@ import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
 import sk.belrator.cartracker.ServedApp;
 
-/** The fuel form's checks: VAT %, litres, price in that order, each empty one with its toast, and nothing sent. */
+/** The fuel form's checks: VAT %, litres, price in that order, each empty one with its toast, a number that does not parse, and nothing sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelSubmitListenerTest extends ServedApp {
 
@@ -45,9 +45,14 @@ public class FuelSubmitListenerTest extends ServedApp {
         ok.performClick();
         assertEquals("Zadajte cenu", AppHost.lastToast());
 
+        page.priceInput.setText("60");
+        page.litresInput.setText(".");
+        ok.performClick();
+        assertEquals("Neplatné zadanie", AppHost.lastToast());
+
         Cursor queued = MyApp.storage.queryBuffer(new String[] {"fueling"});
         assertEquals(0, queued.getCount());
         queued.close();
-        assertEquals("40", page.litresInput.getText().toString());
+        assertEquals(".", page.litresInput.getText().toString());
     }
 }
