@@ -27,6 +27,10 @@ final class PrefDetailsClickListener
 		String targetFile = (String)activity.fileNames.get(activity.selectedIndex);
 		// parsePrefsFile keeps only whitelisted keys, so the prefInfo lookups below find an entry.
 		Map prefsData = PrefManagerActivity.parsePrefsFile(targetFile);
+		// null when the card is not mounted; parsePrefsFile has then shown its toast.
+		if (prefsData == null) {
+			return;
+		}
 		String text = "";
 		Iterator vals = prefsData.entrySet().iterator();
 		while (vals.hasNext()) {

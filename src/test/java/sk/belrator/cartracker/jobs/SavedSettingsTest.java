@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import sk.belrator.cartracker.AppHost;
 import sk.belrator.cartracker.MyApp;
@@ -83,6 +85,11 @@ public class SavedSettingsTest extends ServedApp {
         assertFalse(new File(data, "trip.cfg").exists());
         assertEquals(1, list.getCount());
         assertTrue(new File(data, "backup.cfg").exists());
+
+        list.performItemClick(null, 0, 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        screen.findViewById(R.id.btnDetails).performClick();
+        assertEquals(screen.getString(R.string.sd_card_not_mounted), AppHost.lastToast());
     }
 
     @Test
