@@ -58,6 +58,8 @@ public class MyApp extends Application  {
 		super.onCreate();
 		instance = this;
 		MyApp.appContext = getApplicationContext();
+		// Created before the sounds load, because a missing sound file is logged.
+		MyApp.logger = new FileLogger();
 				
 		// Allows up to 10 sounds playing at the same time.
 		SoundPool tmpSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -87,7 +89,6 @@ public class MyApp extends Application  {
 		// The pool is published only after every load is queued.
 		MyApp.soundPool = tmpSoundPool;
 
-		MyApp.logger = new FileLogger();
 		MyApp.settings = new NotificationHelper();
 		MyApp.storage = new CarTrackerDatabase(MyApp.appContext);
 		try {
