@@ -133,8 +133,7 @@ public final class AppUtils {
 		ArrayList list = new ArrayList();
 		if (isSdCardMounted(true)) {
 			File file = new File(MyApp.appDataDir, fileName);
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String line;
 				while ((line = br.readLine()) != null) {
 					// Matched after trimming, so indented comment lines are skipped too. A null
@@ -266,12 +265,10 @@ public final class AppUtils {
 			fileDir.mkdirs();
 		}
 		File file = new File(fileDir, fileName);
-		FileOutputStream fos;
-		try {
-			// false truncates any existing file.
-			fos = new FileOutputStream(file, false);
-			// The writer uses the platform default charset. Each line ends with CRLF.
-			OutputStreamWriter w = new OutputStreamWriter(fos);
+		// false truncates any existing file. The writer uses the platform default charset. Each
+		// line ends with CRLF. Both are closed on the way out, after an error too.
+		try (FileOutputStream fos = new FileOutputStream(file, false);
+				OutputStreamWriter w = new OutputStreamWriter(fos)) {
 			// An element that is not a String throws ClassCastException, which is caught below and
 			// returns false.
 			for (String line : (ArrayList<String>)list) {
