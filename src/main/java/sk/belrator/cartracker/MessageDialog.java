@@ -170,8 +170,9 @@ public final class MessageDialog extends AlertDialog {
 					AppUtils.getDialogButtonFontSize());
 		}
 		// Drops any pending tick so a re-shown dialog does not run two countdowns. remaining
-		// restarts from countdown.
+		// restarts from countdown, on a new ticker, as onStop cancelled the old one for good.
 		handler.removeCallbacks(ticker);
+		ticker = new CountdownTicker(this);
 		if (countdown > 0) {
 			remaining = countdown;
 			handler.post(ticker);

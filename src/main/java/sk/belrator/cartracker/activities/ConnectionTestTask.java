@@ -82,6 +82,11 @@ final class ConnectionTestTask extends AsyncTask<Object, Integer, Boolean>
 				MyApp.logger.logMessage(e.getMessage(),3);
 				result = false;
 			}
+			finally
+			{
+				// The test socket is closed whatever the result; onPostExecute then drops it.
+				try { if (socket != null) socket.close(); } catch (IOException e) { }
+			}
 		}
 		else
 		{

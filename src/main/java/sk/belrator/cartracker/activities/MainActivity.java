@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Debug;
+import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -684,8 +685,10 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
             }
 
             // drzat data otvorenych stranok
-            if (savedInstanceState.getParcelableArray("opened_pages_data") instanceof Bundle[]) {
-                openedPagesData = (Bundle[]) savedInstanceState.getParcelableArray("opened_pages_data");
+            // After process death the array comes back as Parcelable[], so it is copied into a Bundle[].
+            Parcelable[] pagesData = savedInstanceState.getParcelableArray("opened_pages_data");
+            if (pagesData != null) {
+                openedPagesData = Arrays.copyOf(pagesData, pagesData.length, Bundle[].class);
             }
 
             // reaktivovat logout task
@@ -848,7 +851,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
                     BasePage page = pagesAdapter.getPage(pagesAdapter.getCurrentPosition());
 
-                    shown = super.onContextItemSelected(item);
+                    shown = super.onOptionsItemSelected(item);
                 }
         }
 

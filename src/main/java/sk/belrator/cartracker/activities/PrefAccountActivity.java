@@ -81,4 +81,11 @@ public class PrefAccountActivity extends PreferenceActivity implements SharedPre
 
         updateSummary(preference);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }

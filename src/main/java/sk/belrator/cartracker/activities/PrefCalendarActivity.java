@@ -85,4 +85,11 @@ public class PrefCalendarActivity extends PreferenceActivity implements SharedPr
 
         updateSummary(preference);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }

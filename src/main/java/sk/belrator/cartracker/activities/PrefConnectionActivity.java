@@ -95,6 +95,8 @@ public class PrefConnectionActivity extends PreferenceActivity implements Shared
 
         super.onDestroy();
 
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+
         // Only a running task is cancelled. cancel(true) may interrupt its thread. The field is
         // cleared either way.
         if (connectionTestTask != null && connectionTestTask.getStatus() == AsyncTask.Status.RUNNING) {

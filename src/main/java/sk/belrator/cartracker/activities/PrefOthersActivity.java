@@ -62,4 +62,10 @@ public class PrefOthersActivity
 		updateSummary(findPreference(key));
 	}
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }

@@ -58,4 +58,10 @@ public class PrefRideActivity
 		updateSummary(findPreference(key));
 	}
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }

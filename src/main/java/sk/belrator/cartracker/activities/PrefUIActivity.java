@@ -62,4 +62,10 @@ public class PrefUIActivity
 		updateSummary(findPreference(key));
 	}
 
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 }

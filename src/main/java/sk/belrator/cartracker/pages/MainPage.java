@@ -194,6 +194,8 @@ public final class MainPage extends BasePage implements LocationListener2 {
     	}
         LocalService.networkMonitor.removeListener(this.rideListener);
         this.sendButton.setOnClickListener(null);
+        // Closes the cursor the adapter holds now, which a filter may have swapped in.
+        this.descriptionAdapter.changeCursor(null);
         if (!this.descriptionCursor.isClosed()) this.descriptionCursor.close();
     }
 
