@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 22: the array map keeps each key with its value through growth and shrinking. */
+/** The array map keeps each key with its value through growth and shrinking. */
 public class ArrayMapTest {
 
     /** Distinct keys: null and "" (both hash 0), integers, and pairs of strings with equal hashes ("Aa7", "BB7"). */

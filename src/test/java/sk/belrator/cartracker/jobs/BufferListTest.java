@@ -18,7 +18,7 @@ import sk.belrator.cartracker.a.Protocol;
 import sk.belrator.cartracker.activities.BufferActivity;
 import sk.belrator.cartracker.service.OutgoingBuffer;
 
-/** Job 19: the buffer screen lists the queued messages with their times and shows the total in its title. */
+/** The buffer screen lists the queued messages with their times and shows the total in its title. */
 @RunWith(RobolectricTestRunner.class)
 public class BufferListTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import sk.belrator.cartracker.MyRelativeLayout;
 import sk.belrator.cartracker.R;
 
-/** Job 23: a MyRelativeLayout row, inflated from XML, passes its checked state to every Checkable in it. */
+/** A MyRelativeLayout row, inflated from XML, passes its checked state to every Checkable in it. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckableRowTest {
 

@@ -18,7 +18,7 @@ import sk.belrator.cartracker.R;
 import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 
-/** Job 9: the fuel page splits the VAT out of the price, stores the VAT %, sends fueling, clears the form and goes back. */
+/** The fuel page splits the VAT out of the price, stores the VAT %, sends fueling, clears the form and goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelTest extends ServedApp {
 

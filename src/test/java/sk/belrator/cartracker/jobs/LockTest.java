@@ -24,7 +24,7 @@ import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.activities.PrefConnectionActivity;
 
-/** Job 12: the lock icon asks for the password; a wrong one toasts, the right one unlocks the settings menu. */
+/** The lock icon asks for the password; a wrong one toasts, the right one unlocks the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest extends ServedApp {
 

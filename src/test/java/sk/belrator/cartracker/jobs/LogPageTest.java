@@ -23,7 +23,7 @@ import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.LocalService;
 
-/** Job 10: extra_open_page=3 opens today's log newest first, adds new lines live and shows each fix. */
+/** The intent extra extra_open_page=3 opens today's log newest first, adds new lines live and shows each fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPageTest extends ServedApp {
 

@@ -36,7 +36,7 @@ import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.Alarm;
 import sk.belrator.cartracker.service.LocalService;
 
-/** Jobs 3, 8, 16, 17 and 18: monitoring switched on and off by the buttons, the shift calendar, power and the alarm. */
+/** Monitoring switched on and off by the buttons, the shift calendar, power and the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest extends ServedApp {
 

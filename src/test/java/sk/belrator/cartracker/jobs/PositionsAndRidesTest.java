@@ -30,7 +30,7 @@ import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.activities.RideAcceptationActivity;
 import sk.belrator.cartracker.service.LocalService;
 
-/** Jobs 4 and 5: GPS fixes go to the server as positions, and a fast one starts a ride that ends when no fix refreshes it. */
+/** GPS fixes go to the server as positions, and a fast one starts a ride that ends when no fix refreshes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionsAndRidesTest extends ServedApp {
 

@@ -19,7 +19,7 @@ import sk.belrator.cartracker.R;
 import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 
-/** Jobs 1 and 2: the start opens the sign-up page; signing up stores the server's ids and shows the main and fuel pages. */
+/** The start opens the sign-up page; signing up stores the server's ids and shows the main and fuel pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest extends ServedApp {
 

@@ -22,7 +22,7 @@ import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.RideAcceptationActivity;
 import sk.belrator.cartracker.service.LocalService;
 
-/** Job 7: the acceptance screen shows the label; OK sends ride_params, Storno closes, a new ride closes it. */
+/** The acceptance screen shows the label; OK sends ride_params, Storno closes, a new ride closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RideAcceptationTest extends ServedApp {
 

@@ -21,7 +21,7 @@ import sk.belrator.cartracker.R;
 import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 
-/** Job 6: the ride description is sent and saved once, then suggested; the purpose goes into stop. */
+/** The ride description is sent and saved once, then suggested; the purpose goes into stop. */
 @RunWith(RobolectricTestRunner.class)
 public class RideDescriptionTest extends ServedApp {
 

@@ -29,7 +29,7 @@ import sk.belrator.cartracker.R;
 import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.PrefManagerActivity;
 
-/** Job 14: settings saved as NAME.cfg on the SD card, listed, shown, loaded and deleted; init.cfg at start, backup.cfg at close. */
+/** Settings saved as NAME.cfg on the SD card, listed, shown, loaded and deleted; init.cfg at start, backup.cfg at close. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedSettingsTest extends ServedApp {
 

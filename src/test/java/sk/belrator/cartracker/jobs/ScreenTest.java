@@ -28,7 +28,7 @@ import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.LocalService;
 
-/** Job 21: the screen dims after a minute untouched and is kept on while logged in; the status notification's colour. */
+/** The screen dims after a minute untouched and is kept on while logged in; the status notification's colour. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest extends ServedApp {
 

@@ -28,7 +28,7 @@ import sk.belrator.cartracker.activities.MainActivity;
 import sk.belrator.cartracker.service.LocalService;
 import sk.belrator.cartracker.stub.TrackingServer;
 
-/** Job 20: the app answers the server's ping, reconnects after a lost connection or a network change, and asks to switch GPS on. */
+/** The app answers the server's ping, reconnects after a lost connection or a network change, and asks to switch GPS on. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessagesTest {
 

@@ -27,7 +27,7 @@ import sk.belrator.cartracker.activities.PrefOthersActivity;
 import sk.belrator.cartracker.activities.PrefRideActivity;
 import sk.belrator.cartracker.activities.PrefUIActivity;
 
-/** Job 13: each settings screen shows its values as summaries; the connection test asks the server and tells the outcome. */
+/** Each settings screen shows its values as summaries; the connection test asks the server and tells the outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends ServedApp {
 

@@ -17,7 +17,7 @@ import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.Theme;
 import sk.belrator.cartracker.activities.MainActivity;
 
-/** Job 15: the magic item cycles the five themes, applies each and stores it. */
+/** The magic item cycles the five themes, applies each and stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest extends ServedApp {
 

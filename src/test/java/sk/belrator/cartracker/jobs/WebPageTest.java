@@ -19,7 +19,7 @@ import sk.belrator.cartracker.R;
 import sk.belrator.cartracker.ServedApp;
 import sk.belrator.cartracker.activities.MainActivity;
 
-/** Job 11: extra_open_page=6 loads the portal in the WebView (the shadow fetches nothing), links stay in it, downloads go to a viewer. */
+/** The intent extra extra_open_page=6 loads the portal in the WebView (the shadow fetches nothing), links stay in it, downloads go to a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends ServedApp {
 
