@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.d.m;
+import android.support.v4.d.SimpleArrayMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,23 +21,23 @@ public class ArrayMapTest {
 
     @Test
     public void putGetRemoveAndIndexKeepKeysWithTheirValues() {
-        m map = new m();
+        SimpleArrayMap map = new SimpleArrayMap();
         Map<Object, Object> model = new HashMap<>();
         for (int i = 0; i < 120; i++) {
             assertEquals(model.put(key(i), "v" + i), map.put(key(i), "v" + i));
         }
         assertTrue(map.equals(model));
         for (Object k : model.keySet()) {
-            int index = map.a(k);
-            assertEquals(k, map.b(index));
-            assertEquals(model.get(k), map.c(index));
+            int index = map.indexOfKey(k);
+            assertEquals(k, map.keyAt(index));
+            assertEquals(model.get(k), map.valueAt(index));
             assertEquals(model.get(k), map.get(k));
         }
         for (int i = 0; i < 115; i++) {
             assertEquals(model.remove(key(i)), map.remove(key(i)));
         }
         assertTrue(map.toString(), map.equals(model));
-        assertEquals(model.get(key(118)), map.d(map.a(key(118))));
+        assertEquals(model.get(key(118)), map.removeAt(map.indexOfKey(key(118))));
         model.remove(key(118));
         assertEquals(model.size(), map.size());
         assertTrue(map.equals(model));

@@ -3,10 +3,10 @@ package android.support.v4.d;
 import java.util.Map;
 
 /**
- * Map storing hashes in f and interleaved key/value pairs in g_2 (key at 2i, value at 2i+1); h
- * counts live entries. Slots from 2*h onward are kept null.
+ * Map storing hashes in mHashes and interleaved key/value pairs in mArray (key at 2i, value at
+ * 2i+1); mSize counts live entries. Slots from 2*mSize onward are kept null.
  */
-public class m {
+public class SimpleArrayMap {
    // recycled arrays of capacity 4, chained through slot 0
    static Object[] b;
    /**
@@ -19,34 +19,34 @@ public class m {
     * Number of arrays chained from d, capped at 10.
     */
    static int e;
-   int[] f;
-   int h;
-   Object[] g_2;
+   int[] mHashes;
+   int mSize;
+   Object[] mArray;
 
    // slot of the null key, or the complement of its insertion point
-   private int a() {
-      int size = this.h;
+   private int indexOfNull() {
+      int size = this.mSize;
       if(size == 0) {
          return -1;
       } else {
-         int index = c.a(this.f, size, 0);
+         int index = ContainerHelpers.binarySearch(this.mHashes, size, 0);
          if(index < 0) {
             return index;
-         } else if(this.g_2[index << 1] == null) {
+         } else if(this.mArray[index << 1] == null) {
             return index;
          } else {
             int end;
             // Scans forward through neighbours with the same hash; on a miss, end stops just past
             // that run.
-            for(end = index + 1; end < size && this.f[end] == 0; ++end) {
-               if(this.g_2[end << 1] == null) {
+            for(end = index + 1; end < size && this.mHashes[end] == 0; ++end) {
+               if(this.mArray[end << 1] == null) {
                   return end;
                }
             }
 
             int i = index - 1;
-            while(i >= 0 && this.f[i] == 0) {
-               if(this.g_2[i << 1] == null) {
+            while(i >= 0 && this.mHashes[i] == 0) {
+               if(this.mArray[i << 1] == null) {
                   return i;
                }
 
@@ -61,27 +61,27 @@ public class m {
    }
 
    // slot of the key, or the complement of its insertion point
-   private int a(Object key, int hash) {
-      int size = this.h;
+   private int indexOf(Object key, int hash) {
+      int size = this.mSize;
       if(size == 0) {
          return -1;
       } else {
-         int index = c.a(this.f, size, hash);
+         int index = ContainerHelpers.binarySearch(this.mHashes, size, hash);
          if(index < 0) {
             return index;
-         } else if(key.equals(this.g_2[index << 1])) {
+         } else if(key.equals(this.mArray[index << 1])) {
             return index;
          } else {
             int end;
-            for(end = index + 1; end < size && this.f[end] == hash; ++end) {
-               if(key.equals(this.g_2[end << 1])) {
+            for(end = index + 1; end < size && this.mHashes[end] == hash; ++end) {
+               if(key.equals(this.mArray[end << 1])) {
                   return end;
                }
             }
 
             int i = index - 1;
-            while(i >= 0 && this.f[i] == hash) {
-               if(key.equals(this.g_2[i << 1])) {
+            while(i >= 0 && this.mHashes[i] == hash) {
+               if(key.equals(this.mArray[i << 1])) {
                   return i;
                }
 
@@ -98,10 +98,10 @@ public class m {
     * links to the previous head and slot 1 holds the hash array. Only slots 2 to 2*size-1 are
     * cleared, so later slots must already be null.
     */
-   private static void a(int[] hashes, Object[] array, int size) {
+   private static void freeArrays(int[] hashes, Object[] array, int size) {
       int i;
       if(hashes.length == 8) {
-         synchronized(m.class) {
+         synchronized(SimpleArrayMap.class) {
             if(e < 10) {
                array[0] = d;
                array[1] = hashes;
@@ -115,7 +115,7 @@ public class m {
             }
          }
       } else if(hashes.length == 4) {
-         synchronized(m.class) {
+         synchronized(SimpleArrayMap.class) {
             if(c_2 < 10) {
                array[0] = b;
                array[1] = hashes;
@@ -132,62 +132,62 @@ public class m {
 
    }
 
-   public m() {
-      this.f = c.a;
-      this.g_2 = c.c;
-      this.h = 0;
+   public SimpleArrayMap() {
+      this.mHashes = ContainerHelpers.EMPTY_INTS;
+      this.mArray = ContainerHelpers.EMPTY_OBJECTS;
+      this.mSize = 0;
    }
 
    /**
     * Reuses a pooled array when capacity is 4 or 8 and one is available, clearing its two link
     * slots; otherwise it allocates new arrays.
     */
-   private void e(int capacity) {
+   private void allocArrays(int capacity) {
       if(capacity == 8) {
-         synchronized(m.class) {
+         synchronized(SimpleArrayMap.class) {
             if(d != null) {
                Object[] cached = d;
-               this.g_2 = cached;
-               d = (Object[])this.g_2[0];
-               this.f = (int[])this.g_2[1];
-               this.g_2[1] = null;
-               this.g_2[0] = null;
+               this.mArray = cached;
+               d = (Object[])this.mArray[0];
+               this.mHashes = (int[])this.mArray[1];
+               this.mArray[1] = null;
+               this.mArray[0] = null;
                --e;
                return;
             }
          }
       } else if(capacity == 4) {
-         synchronized(m.class) {
+         synchronized(SimpleArrayMap.class) {
             if(b != null) {
                Object[] cached = b;
-               this.g_2 = cached;
-               b = (Object[])this.g_2[0];
-               this.f = (int[])this.g_2[1];
-               this.g_2[1] = null;
-               this.g_2[0] = null;
+               this.mArray = cached;
+               b = (Object[])this.mArray[0];
+               this.mHashes = (int[])this.mArray[1];
+               this.mArray[1] = null;
+               this.mArray[0] = null;
                --c_2;
                return;
             }
          }
       }
 
-      this.f = new int[capacity];
-      this.g_2 = new Object[capacity << 1];
+      this.mHashes = new int[capacity];
+      this.mArray = new Object[capacity << 1];
    }
 
-   public final int a(Object key) {
+   public final int indexOfKey(Object key) {
       int index;
       if(key == null) {
-         index = this.a();
+         index = this.indexOfNull();
       } else {
-         index = this.a(key, key.hashCode());
+         index = this.indexOf(key, key.hashCode());
       }
 
       return index;
    }
 
    public boolean containsKey(Object key) {
-      return this.a(key) >= 0;
+      return this.indexOfKey(key) >= 0;
    }
 
    /**
@@ -199,114 +199,114 @@ public class m {
       int index;
       int hash;
       if(key == null) {
-         index = this.a();
+         index = this.indexOfNull();
          hash = 0;
       } else {
          hash = key.hashCode();
-         index = this.a(key, hash);
+         index = this.indexOf(key, hash);
       }
 
       if(index >= 0) {
          index = (index << 1) + 1;
-         old = this.g_2[index];
-         this.g_2[index] = value;
+         old = this.mArray[index];
+         this.mArray[index] = value;
       } else {
          index ^= -1;
-         if(this.h >= this.f.length) {
+         if(this.mSize >= this.mHashes.length) {
             // Growth: below 4 goes to 4, 4 to 7 goes to 8, and 8 or more grows by half, e.g. 8 to
             // 12 and 12 to 18.
-            if(this.h >= 8) {
-               capacity = this.h + (this.h >> 1);
-            } else if(this.h < 4) {
+            if(this.mSize >= 8) {
+               capacity = this.mSize + (this.mSize >> 1);
+            } else if(this.mSize < 4) {
                capacity = 4;
             }
 
-            int[] oldHashes = this.f;
-            Object[] oldArray = this.g_2;
-            this.e(capacity);
-            if(this.f.length > 0) {
-               System.arraycopy(oldHashes, 0, this.f, 0, oldHashes.length);
-               System.arraycopy(oldArray, 0, this.g_2, 0, oldArray.length);
+            int[] oldHashes = this.mHashes;
+            Object[] oldArray = this.mArray;
+            this.allocArrays(capacity);
+            if(this.mHashes.length > 0) {
+               System.arraycopy(oldHashes, 0, this.mHashes, 0, oldHashes.length);
+               System.arraycopy(oldArray, 0, this.mArray, 0, oldArray.length);
             }
 
             // The old arrays go back to the pool only after their contents are copied, because
             // pooling clears them.
-            a(oldHashes, oldArray, this.h);
+            freeArrays(oldHashes, oldArray, this.mSize);
          }
 
          // Shifts the tail right by one entry to open the insertion slot.
-         if(index < this.h) {
-            System.arraycopy(this.f, index, this.f, index + 1, this.h - index);
-            System.arraycopy(this.g_2, index << 1, this.g_2, index + 1 << 1, this.h - index << 1);
+         if(index < this.mSize) {
+            System.arraycopy(this.mHashes, index, this.mHashes, index + 1, this.mSize - index);
+            System.arraycopy(this.mArray, index << 1, this.mArray, index + 1 << 1, this.mSize - index << 1);
          }
 
-         this.f[index] = hash;
-         this.g_2[index << 1] = key;
-         this.g_2[(index << 1) + 1] = value;
-         ++this.h;
+         this.mHashes[index] = hash;
+         this.mArray[index << 1] = key;
+         this.mArray[(index << 1) + 1] = value;
+         ++this.mSize;
          old = null;
       }
 
       return old;
    }
 
-   public final Object b(int index) {
-      return this.g_2[index << 1];
+   public final Object keyAt(int index) {
+      return this.mArray[index << 1];
    }
 
    /**
-    * Replaces the value at entry index and returns the old one; index must be below h.
+    * Replaces the value at entry index and returns the old one; index must be below mSize.
     */
-   public final Object a(int index, Object value) {
+   public final Object setValueAt(int index, Object value) {
       index = (index << 1) + 1;
-      Object old = this.g_2[index];
-      this.g_2[index] = value;
+      Object old = this.mArray[index];
+      this.mArray[index] = value;
       return old;
    }
 
    public void clear() {
-      if(this.h != 0) {
-         a(this.f, this.g_2, this.h);
-         this.f = c.a;
-         this.g_2 = c.c;
-         this.h = 0;
+      if(this.mSize != 0) {
+         freeArrays(this.mHashes, this.mArray, this.mSize);
+         this.mHashes = ContainerHelpers.EMPTY_INTS;
+         this.mArray = ContainerHelpers.EMPTY_OBJECTS;
+         this.mSize = 0;
       }
 
    }
 
    /**
-    * Grows storage to at least minimumCapacity and copies the h live entries before recycling the
+    * Grows storage to at least minimumCapacity and copies the mSize live entries before recycling the
     * old arrays.
     */
-   public final void a(int minimumCapacity) {
-      if(this.f.length < minimumCapacity) {
-         int[] oldHashes = this.f;
-         Object[] oldArray = this.g_2;
-         this.e(minimumCapacity);
-         if(this.h > 0) {
-            System.arraycopy(oldHashes, 0, this.f, 0, this.h);
-            System.arraycopy(oldArray, 0, this.g_2, 0, this.h << 1);
+   public final void ensureCapacity(int minimumCapacity) {
+      if(this.mHashes.length < minimumCapacity) {
+         int[] oldHashes = this.mHashes;
+         Object[] oldArray = this.mArray;
+         this.allocArrays(minimumCapacity);
+         if(this.mSize > 0) {
+            System.arraycopy(oldHashes, 0, this.mHashes, 0, this.mSize);
+            System.arraycopy(oldArray, 0, this.mArray, 0, this.mSize << 1);
          }
 
-         a(oldHashes, oldArray, this.h);
+         freeArrays(oldHashes, oldArray, this.mSize);
       }
 
    }
 
    public boolean containsValue(Object value) {
-      return this.b(value) >= 0;
+      return this.indexOfValue(value) >= 0;
    }
 
    /**
     * Linear scan of the value slots that returns an entry index, not an array slot; a null value
     * matches a null slot.
     */
-   final int b(Object value) {
-      int end = this.h * 2;
+   final int indexOfValue(Object value) {
+      int end = this.mSize * 2;
       int i;
       Object[] array;
       if(value == null) {
-         array = this.g_2;
+         array = this.mArray;
 
          for(i = 1; i < end; i += 2) {
             if(array[i] == null) {
@@ -314,7 +314,7 @@ public class m {
             }
          }
       } else {
-         array = this.g_2;
+         array = this.mArray;
 
          for(i = 1; i < end; i += 2) {
             if(value.equals(array[i])) {
@@ -327,10 +327,10 @@ public class m {
    }
 
    public Object get(Object key) {
-      int index = this.a(key);
+      int index = this.indexOfKey(key);
       Object value;
       if(index >= 0) {
-         value = this.g_2[(index << 1) + 1];
+         value = this.mArray[(index << 1) + 1];
       } else {
          value = null;
       }
@@ -339,14 +339,14 @@ public class m {
    }
 
    public boolean isEmpty() {
-      return this.h <= 0;
+      return this.mSize <= 0;
    }
 
    public Object remove(Object key) {
-      int index = this.a(key);
+      int index = this.indexOfKey(key);
       Object old;
       if(index >= 0) {
-         old = this.d(index);
+         old = this.removeAt(index);
       } else {
          old = null;
       }
@@ -355,59 +355,59 @@ public class m {
    }
 
    public int size() {
-      return this.h;
+      return this.mSize;
    }
 
-   public final Object c(int index) {
-      return this.g_2[(index << 1) + 1];
+   public final Object valueAt(int index) {
+      return this.mArray[(index << 1) + 1];
    }
 
    /**
-    * Removes entry index, which must be in [0, h), and returns its value.
+    * Removes entry index, which must be in [0, mSize), and returns its value.
     */
-   public final Object d(int index) {
-      Object old = this.g_2[(index << 1) + 1];
+   public final Object removeAt(int index) {
+      Object old = this.mArray[(index << 1) + 1];
       // Removing the last entry releases the storage entirely.
-      if(this.h <= 1) {
-         a(this.f, this.g_2, this.h);
-         this.f = c.a;
-         this.g_2 = c.c;
-         this.h = 0;
-      } else if(this.f.length > 8 && this.h < this.f.length / 3) {
+      if(this.mSize <= 1) {
+         freeArrays(this.mHashes, this.mArray, this.mSize);
+         this.mHashes = ContainerHelpers.EMPTY_INTS;
+         this.mArray = ContainerHelpers.EMPTY_OBJECTS;
+         this.mSize = 0;
+      } else if(this.mHashes.length > 8 && this.mSize < this.mHashes.length / 3) {
          // shrink the storage when it is mostly empty
          int capacity = 8;
          // Shrinks to 8, or to 1.5 times the count when above 8; e.g. capacity 24 holding 7
          // entries drops to 8.
-         if(this.h > 8) {
-            capacity = this.h + (this.h >> 1);
+         if(this.mSize > 8) {
+            capacity = this.mSize + (this.mSize >> 1);
          }
 
-         int[] oldHashes = this.f;
-         Object[] oldArray = this.g_2;
-         this.e(capacity);
-         // h is decremented before the copies, so the entries before and after index are copied
+         int[] oldHashes = this.mHashes;
+         Object[] oldArray = this.mArray;
+         this.allocArrays(capacity);
+         // mSize is decremented before the copies, so the entries before and after index are copied
          // around the removed one.
-         --this.h;
+         --this.mSize;
          if(index > 0) {
-            System.arraycopy(oldHashes, 0, this.f, 0, index);
-            System.arraycopy(oldArray, 0, this.g_2, 0, index << 1);
+            System.arraycopy(oldHashes, 0, this.mHashes, 0, index);
+            System.arraycopy(oldArray, 0, this.mArray, 0, index << 1);
          }
 
-         if(index < this.h) {
-            System.arraycopy(oldHashes, index + 1, this.f, index, this.h - index);
-            System.arraycopy(oldArray, index + 1 << 1, this.g_2, index << 1, this.h - index << 1);
+         if(index < this.mSize) {
+            System.arraycopy(oldHashes, index + 1, this.mHashes, index, this.mSize - index);
+            System.arraycopy(oldArray, index + 1 << 1, this.mArray, index << 1, this.mSize - index << 1);
          }
       } else {
-         --this.h;
-         if(index < this.h) {
-            System.arraycopy(this.f, index + 1, this.f, index, this.h - index);
-            System.arraycopy(this.g_2, index + 1 << 1, this.g_2, index << 1, this.h - index << 1);
+         --this.mSize;
+         if(index < this.mSize) {
+            System.arraycopy(this.mHashes, index + 1, this.mHashes, index, this.mSize - index);
+            System.arraycopy(this.mArray, index + 1 << 1, this.mArray, index << 1, this.mSize - index << 1);
          }
 
-         // Nulls the vacated last pair to keep slots past 2*h null.
-         int last = this.h << 1;
-         this.g_2[last] = null;
-         this.g_2[last + 1] = null;
+         // Nulls the vacated last pair to keep slots past 2*mSize null.
+         int last = this.mSize << 1;
+         this.mArray[last] = null;
+         this.mArray[last + 1] = null;
       }
 
       return old;
@@ -415,9 +415,9 @@ public class m {
 
    @Override
    public int hashCode() {
-      int[] hashes = this.f;
-      Object[] array = this.g_2;
-      int size = this.h;
+      int[] hashes = this.mHashes;
+      Object[] array = this.mArray;
+      int size = this.mSize;
       int valueSlot = 1;
       int result = 0;
 
@@ -443,12 +443,12 @@ public class m {
 
                while(true) {
                   try {
-                     if(i >= this.h) {
+                     if(i >= this.mSize) {
                         break;
                      }
 
-                     Object key = this.b(i);
-                     Object value = this.c(i);
+                     Object key = this.keyAt(i);
+                     Object value = this.valueAt(i);
                      Object otherValue = map.get(key);
                      if(value != null) {
                         if(!value.equals(otherValue)) {
@@ -488,15 +488,15 @@ public class m {
          text = "{}";
       } else {
          // Initial capacity assumes about 28 characters per entry.
-         StringBuilder builder = new StringBuilder(this.h * 28);
+         StringBuilder builder = new StringBuilder(this.mSize * 28);
          builder.append('{');
 
-         for(int i = 0; i < this.h; ++i) {
+         for(int i = 0; i < this.mSize; ++i) {
             if(i > 0) {
                builder.append(", ");
             }
 
-            Object item = this.b(i);
+            Object item = this.keyAt(i);
             // A map containing itself prints "(this Map)" to avoid endless recursion.
             if(item != this) {
                builder.append(item);
@@ -505,7 +505,7 @@ public class m {
             }
 
             builder.append('=');
-            item = this.c(i);
+            item = this.valueAt(i);
             if(item != this) {
                builder.append(item);
             } else {

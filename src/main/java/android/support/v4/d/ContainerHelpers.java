@@ -1,14 +1,14 @@
 package android.support.v4.d;
 
 /**
- * Shared empty arrays and the hash search that m uses.
+ * Shared empty arrays and the hash search that SimpleArrayMap uses.
  */
-class c {
-   static final int[] a = new int[0];
-   static final Object[] c = new Object[0];
+class ContainerHelpers {
+   static final int[] EMPTY_INTS = new int[0];
+   static final Object[] EMPTY_OBJECTS = new Object[0];
 
    // index of hash in the first size sorted hashes, or the complement of its insertion point
-   static int a(int[] hashes, int size, int hash) {
+   static int binarySearch(int[] hashes, int size, int hash) {
       int low = 0;
       int high = size - 1;
       while(low <= high) {
