@@ -418,7 +418,7 @@ public final class AppUtils {
 		return MyApp.getPreferences().getString("app.password", "");
 	}
 
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		// If there is no telephony device id, ANDROID_ID is read as hex and returned in decimal,
 		// e.g. "1f" gives "31". Non-hex input throws.
 		String id = ((TelephonyManager)MyApp.appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

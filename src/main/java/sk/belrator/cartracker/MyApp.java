@@ -25,9 +25,9 @@ import sk.belrator.cartracker.service.db.CarTrackerDatabase;
 public class MyApp extends Application  {
 
 	public static CarTrackerDatabase storage;
-	public static NotificationHelper settings;
+	public static NotificationHelper notifications;
 	public static FileLogger logger;
-	public static long launchTime;
+	public static long serverTimeOffset;
 	public static Context appContext;
 	public static String appVersion;
 	public static SoundPool soundPool;
@@ -37,9 +37,9 @@ public class MyApp extends Application  {
 	public static int suspendCount = 0;
 	
 	/**
-	 * Inactive when the stored password is blank or suspendCount is positive.
+	 * Unlocked when the stored password is blank or suspendCount is positive.
 	 */
-	public static boolean isInactive() {
+	public static boolean isUnlocked() {
 		if (AppUtils.getPassword().trim().length() == 0) {
 			return true;
 		}
@@ -89,7 +89,7 @@ public class MyApp extends Application  {
 		// The pool is published only after every load is queued.
 		MyApp.soundPool = tmpSoundPool;
 
-		MyApp.settings = new NotificationHelper();
+		MyApp.notifications = new NotificationHelper();
 		MyApp.storage = new CarTrackerDatabase(MyApp.appContext);
 		try {
 			PackageManager pm = getPackageManager();

@@ -57,7 +57,7 @@ public final class LoginCommand implements Command {
                 serverTime = Long.parseLong(fields[6]);
                 expiration = Long.parseLong(fields[7]);
                 // Difference between the server clock and the device clock
-                MyApp.launchTime = serverTime - new Date().getTime();
+                MyApp.serverTimeOffset = serverTime - new Date().getTime();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -98,8 +98,8 @@ public final class LoginCommand implements Command {
         expirationEditor.putLong("app.expiration", expiration);
         expirationEditor.commit();
         MyApp.logger.logMessage("Datum a cas na serveri: " + Protocol.dateTimeFormat.format(serverTime), 0);
-        MyApp.logger.logMessage("Server povolil zariadenie: " + AppUtils.getDeviceId2(), 4);
-        MyApp.settings.showNotification(MyApp.appContext.getText(R.string.server_connected));
+        MyApp.logger.logMessage("Server povolil zariadenie: " + AppUtils.getDeviceId(), 4);
+        MyApp.notifications.showNotification(MyApp.appContext.getText(R.string.server_connected));
         // Posts to the service handler first, then broadcasts DeviceAccepted locally within this
         // app.
         Message message = service.messageHandler.obtainMessage();

@@ -48,7 +48,7 @@ public final class Protocol
     public static String loginMessage() {
         // Null user, car and driver ids become empty fields, so the field count stays fixed. The
         // language is the three-letter ISO code, e.g. "eng".
-        return "login;" + AppUtils.getDeviceId2() + ";" + AppUtils.getEmail() + ";" + (
+        return "login;" + AppUtils.getDeviceId() + ";" + AppUtils.getEmail() + ";" + (
                 AppUtils.getUserId() == null ? "" : AppUtils.getUserId()) + ";" + (
                 AppUtils.getCarId() == null ? "" : AppUtils.getCarId()) + ";" + (
                 AppUtils.getDriverId() == null ? "" : AppUtils.getDriverId()) + ";" + Locale.getDefault().getISO3Language() +

@@ -36,7 +36,7 @@ public class BindServiceActivity extends AppCompatActivity {
         getWindow().setAttributes(attributes);
     }
 
-    protected void markActive() {
+    protected void onServiceBound() {
         active = true;
     }
 
@@ -87,7 +87,7 @@ public class BindServiceActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // active is set only by markActive and is cleared on every stop.
+        // active is set only by onServiceBound and is cleared on every stop.
         this.active = false;
         super.onStop();
     }

@@ -22,9 +22,9 @@ final class BindServiceConnection
 		ComponentName className,
 		IBinder binder) {
 		// The cast assumes the service runs in the same process and returns a LocalBinder. service
-		// is set before markActive, which relies on it.
+		// is set before onServiceBound, which relies on it.
 		activity.service = ((LocalBinder)binder).getService();
-		activity.markActive();
+		activity.onServiceBound();
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ final class DialogOkClickListener
 		int arg1) {
 		// The service is unbound first. Buttons are updated only when the adapter and page 0
 		// exist.
-		this.activity.unbindLocalService2();
+		this.activity.stopTracking();
 		if ((this.activity.pagesAdapter == null)
 			||(this.activity.pagesAdapter.getPage(0) == null)) {
 			return;

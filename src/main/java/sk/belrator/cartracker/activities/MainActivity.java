@@ -113,11 +113,11 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
      * null first, because binding can finish without a service instance.
      */
     @Override
-    protected final void markActive() {
+    protected final void onServiceBound() {
 
         MyApp.logger.logMessage("onServiceIsConnected", 4);
 
-        super.markActive();
+        super.onServiceBound();
 
         if (service != null) {
 
@@ -181,7 +181,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
     /**
      * Zastavi sledovanie v zapnutom servise
      */
-    public final void unbindLocalService2() {
+    public final void stopTracking() {
 
         if (service != null) {
             service.logout();
@@ -272,7 +272,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
                     // With auto exit on, tracking stops at once and no dialog is made, so null is
                     // returned and no dismiss listener is attached.
-                    unbindLocalService2();
+                    stopTracking();
 
                     // The cast holds only because createPage builds page id 0 as a MainPage.
                     if (pagesAdapter != null && pagesAdapter.getPageById(0) != null)
@@ -407,8 +407,8 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         viewPager.setBackgroundDrawable(getResources().getDrawable(theme.getBackgroundResId()));
 
-        // The lock icon is hidden while MyApp reports the app as inactive.
-        lockImage.setVisibility((MyApp.isInactive()) ? View.INVISIBLE : View.VISIBLE);
+        // The lock icon is hidden while MyApp reports the app as unlocked.
+        lockImage.setVisibility((MyApp.isUnlocked()) ? View.INVISIBLE : View.VISIBLE);
 
         pagesAdapter.initAll(theme);
     }
@@ -444,7 +444,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
             // zrusit prihlasenie
             if (logoutTask.isActive()) {
-                unbindLocalService2();
+                stopTracking();
             }
 
             // odinstalovanie dialogu
@@ -482,7 +482,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
             // ziskat index
             index = pagesAdapter.indexOfPageId(id);
 
-            // When the service is not bound yet, markActive hands it to this page later.
+            // When the service is not bound yet, onServiceBound hands it to this page later.
             if (isServiceBound()) {
                 loader.setService(service);
                 loader.start();
@@ -793,9 +793,9 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
             default:
 
-                // While the app is not inactive, every other menu item asks for the password
-                // (dialog 3) instead. The settings screens open only while it is inactive.
-                if (!MyApp.isInactive()) {
+                // While the app is locked, every other menu item asks for the password
+                // (dialog 3) instead. The settings screens open only while it is unlocked.
+                if (!MyApp.isUnlocked()) {
 
                     showDialog(3, null);
 

@@ -38,6 +38,6 @@ final class PasswordDialogListener implements DialogInterface.OnClickListener
 			StyledToast.create(activity, R.string.wrong_password).show();
 		}
 
-		activity.lockImage.setVisibility(MyApp.isInactive() ? View.INVISIBLE : View.VISIBLE);
+		activity.lockImage.setVisibility(MyApp.isUnlocked() ? View.INVISIBLE : View.VISIBLE);
 	}
 }

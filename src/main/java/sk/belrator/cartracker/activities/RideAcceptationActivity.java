@@ -27,9 +27,9 @@ public class RideAcceptationActivity
 	private ServiceCallback serviceCallback = new RideAcceptationCallback(this);
 
 	@Override
-	protected final void markActive () {
-		super.markActive();
-		LocalService.networkMonitor.addListener(serviceCallback);
+	protected final void onServiceBound () {
+		super.onServiceBound();
+		LocalService.rideManager.addListener(serviceCallback);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class RideAcceptationActivity
 				case Activity.RESULT_OK:
 					if (service != null) {
 						String message = Protocol.rideParamsMessage(
-							LocalService.networkMonitor.getLabel());
+							LocalService.rideManager.getLabel());
 						service.sendMessage(message, true);
 			        }
 				default:
@@ -75,7 +75,7 @@ public class RideAcceptationActivity
 		Button ok = (Button)findViewById(R.id.btnOk);
 		Button cancel = (Button)findViewById(R.id.btnStorno);
 		String s;
-		s = LocalService.networkMonitor.getLabel();
+		s = LocalService.rideManager.getLabel();
 		// A blank value is replaced by the empty-text string before filling the "?1" placeholder.
 		if (s.trim().length() == 0) {
 			s = this.getText(R.string.empty).toString();

@@ -79,7 +79,7 @@ public final class MainPage extends BasePage implements LocationListener2 {
         		this.rideStatus.setText("");
         	}
         	// Added on every createView; stop() removes it.
-        	LocalService.networkMonitor.addListener(this.rideListener);
+        	LocalService.rideManager.addListener(this.rideListener);
 
             this.speedView = (TextView)this.view.findViewById(R.id.txtSpeed);
             this.distanceView = (TextView)this.view.findViewById(R.id.txtDistance);
@@ -105,8 +105,8 @@ public final class MainPage extends BasePage implements LocationListener2 {
             if (getState().getString("description") != null) {
             	this.descriptionInput.setText(getState().getString("description"));
             }
-            if (LocalService.networkMonitor != null) {
-            	this.descriptionInput.setHint(LocalService.networkMonitor.getLabel());
+            if (LocalService.rideManager != null) {
+            	this.descriptionInput.setHint(LocalService.rideManager.getLabel());
             }
 
             this.sendButton = (Button)this.view.findViewById(R.id.btnOk);
@@ -132,7 +132,7 @@ public final class MainPage extends BasePage implements LocationListener2 {
         // Same m/s to km/h rounding as the log page, without the unit. Distance is shown in km.
         this.speedView.setText(new StringBuilder(
         		String.valueOf(Math.round((loc.getSpeed() * 3600) / 1000))).toString());
-        this.distanceView.setText(distanceFormat.format(LocalService.networkMonitor.getRideDistance() / 1000d));
+        this.distanceView.setText(distanceFormat.format(LocalService.rideManager.getRideDistance() / 1000d));
     }
 
     public final void saveState(Bundle state) {
@@ -192,7 +192,7 @@ public final class MainPage extends BasePage implements LocationListener2 {
     	if (this.service != null && this.service.locationListener != null) {
     		this.service.locationListener.removeListener(this);
     	}
-        LocalService.networkMonitor.removeListener(this.rideListener);
+        LocalService.rideManager.removeListener(this.rideListener);
         this.sendButton.setOnClickListener(null);
         // Closes the cursor the adapter holds now, which a filter may have swapped in.
         this.descriptionAdapter.changeCursor(null);

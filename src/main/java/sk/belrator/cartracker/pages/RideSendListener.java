@@ -29,7 +29,7 @@ final class RideSendListener implements View.OnClickListener {
         String description = this.page.descriptionInput.getText().toString();
         // The label and hint take the text even when it is blank; only saving requires non-blank
         // text.
-        LocalService.networkMonitor.setLabel(description);
+        LocalService.rideManager.setLabel(description);
         this.page.descriptionInput.setHint(description);
         
         if (description.trim().length() > 0) {
@@ -52,7 +52,7 @@ final class RideSendListener implements View.OnClickListener {
         
         // Without a bound service nothing is sent, but the description is still stored above.
         if (this.page.service != null) {
-            this.page.service.sendMessage(Protocol.rideParamsMessage(LocalService.networkMonitor.getLabel()), true);
+            this.page.service.sendMessage(Protocol.rideParamsMessage(LocalService.rideManager.getLabel()), true);
             // Clears the flag so onResume no longer forces the ride section visible.
             this.page.getState().putBoolean("ride_end", false);
             StyledToast.create(this.page.activity, this.page.activity.getText(R.string.sent)).show();

@@ -8,7 +8,7 @@ import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
 
 /**
- * Without a service the user is asked for GPS permission. While the app is not inactive,
+ * Without a service the user is asked for GPS permission. While the app is locked,
  * monitoring is locked.
  */
 final class StartRideListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ final class StartRideListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (this.page.activity.service == null) {
         	new MessageDialog(this.page.activity, "You have to grant GPS permission first", 1).show();
-        } else if (!MyApp.isInactive()) {
+        } else if (!MyApp.isUnlocked()) {
         	new MessageDialog(this.page.activity, this.page.activity.getText(R.string.monitoring_locked).toString(), 0).show();
         } else {
             // Monitoring is switched on before login. updateButtons(true) shows stop while the

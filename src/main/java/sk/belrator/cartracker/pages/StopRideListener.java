@@ -7,7 +7,7 @@ import sk.belrator.cartracker.MyApp;
 import sk.belrator.cartracker.R;
 
 /**
- * Stopping needs a long press. It is refused while the app is not inactive.
+ * Stopping needs a long press. It is refused while the app is locked.
  */
 final class StopRideListener implements View.OnLongClickListener {
 
@@ -19,7 +19,7 @@ final class StopRideListener implements View.OnLongClickListener {
 
 	@Override
     public final boolean onLongClick(View v) {
-        if (!MyApp.isInactive()) {
+        if (!MyApp.isUnlocked()) {
         	new MessageDialog(this.page.activity, this.page.activity.getText(R.string.monitoring_locked).toString(), 0).show();
         } else {
         	this.page.activity.showDialog(1, null);

@@ -34,7 +34,7 @@ public final class BufferManager {
     public final synchronized void cancel() {
         handler.removeCallbacks(sendCallback);
         handler.removeCallbacks(flushTimer);
-        sendCallback.clear2();
+        sendCallback.clear();
     }
 
     // zrusi planovane odosielanie a naplanuje ho znova o zadany cas

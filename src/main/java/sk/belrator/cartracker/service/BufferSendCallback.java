@@ -19,13 +19,13 @@ final class BufferSendCallback extends OutgoingBuffer {
 		// The watchdog stops once the whole buffer is sent.
 		manager.flushTimer.stop();
 		MyApp.logger.logMessage("Vsetko odoslane", 6);
-		MyApp.settings.updateNotification(manager.service.getText(R.string.all_sent).toString());
+		MyApp.notifications.updateNotification(manager.service.getText(R.string.all_sent).toString());
 	}
 
 	@Override
 	public final void onMessageSent(BufferedMessage message) {
 
-		MyApp.settings.updateNotification(MyApp.appContext.getText(R.string.unsent_messages) + " (" + BufferManager.sendCallback.size2() + ")");
+		MyApp.notifications.updateNotification(MyApp.appContext.getText(R.string.unsent_messages) + " (" + BufferManager.sendCallback.size() + ")");
 
 		String mAge = "";
 		long actual = AppUtils.getNow();

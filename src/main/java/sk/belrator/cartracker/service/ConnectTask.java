@@ -40,7 +40,7 @@ final class ConnectTask extends AsyncTask {
         try {
             MyApp.logger.logMessage("Pripajam: " + address + ":" + port, 0);
             CharSequence status = service.getText(R.string.connecting);
-            MyApp.settings.showNotification((CharSequence) (status + ": " + address + ":" + port));
+            MyApp.notifications.showNotification((CharSequence) (status + ": " + address + ":" + port));
             // The shared socket is replaced before connecting. On any failure it is reset to null,
             // so isConnected-style checks see no link.
             LocalService.socket = new Socket();
@@ -79,13 +79,13 @@ final class ConnectTask extends AsyncTask {
         if (connected) {
             MyApp.logger.logMessage(address + ":" + port + " je pripojene", 4);
             CharSequence status = service.getText(R.string.server_connected);
-            MyApp.settings.showNotification(status);
+            MyApp.notifications.showNotification(status);
             LocalService.startCommunication(service);
             LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(LocalService.serverConnectedEvent);
         } else {
             MyApp.logger.logMessage("Server nie je pripojeny", 5);
             CharSequence status = service.getText(R.string.server_disconnected);
-            MyApp.settings.showNotification(status);
+            MyApp.notifications.showNotification(status);
             // On failure, any pending buffer work is cancelled if a bufferManager exists.
             if (service.bufferManager != null) {
                 service.bufferManager.cancel();

@@ -53,7 +53,7 @@ public class LocalService extends Service {
     static boolean loggedIn = false;
     private static boolean communicationStarted = false;
 
-    public static RideManager networkMonitor = new RideManager();
+    public static RideManager rideManager = new RideManager();
 
     /**
      * Built during class initialization, so it posts to the looper of the thread that first loads
@@ -77,7 +77,7 @@ public class LocalService extends Service {
 
     private Runnable startupTask = new AutoMonitorTask(this);
 
-    private ServiceCallback networkEventListener = new RideCallback(this);
+    private ServiceCallback rideListener = new RideCallback(this);
 
 
     // POUZITIE NA PRIJAM SPRAV Z TASKU, VLAKNA A PODOBNE
@@ -123,7 +123,7 @@ public class LocalService extends Service {
         if (socket != null) return;
         if (connecting) return;
 
-        MyApp.settings.showNotification((CharSequence) (getText(R.string.connecting) + ": " + ip + ":" + port));
+        MyApp.notifications.showNotification((CharSequence) (getText(R.string.connecting) + ": " + ip + ":" + port));
 
         connectTask = null;
         connectTask = new ConnectTask(this, ip, port, replyCallback);
@@ -246,7 +246,7 @@ public class LocalService extends Service {
         // The first location poll runs 120000 ms (2 min) after login.
         mainHandler.postDelayed(locationRefreshTask, 1000 * 120);
         MyApp.logger.logMessage("Monitorovanie pozicie je zapnute", 0);
-        MyApp.settings.showNotification(getText(R.string.service_is_on));
+        MyApp.notifications.showNotification(getText(R.string.service_is_on));
 
         Intent i = new Intent("tdcs.cartracker.service.login");
         LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(i);
@@ -320,7 +320,7 @@ public class LocalService extends Service {
         // Otherwise the request reaches messageHandler after another 5 s, up to 10 s after the
         // call.
         if (isTryReconnected && running) {
-            MyApp.settings.showNotification(getText(R.string.server_disconnected));
+            MyApp.notifications.showNotification(getText(R.string.server_disconnected));
             // Pokus o znovu pripojenie
             MyApp.logger.logMessage("Pokus o spojenie so serverom o 5s", 0);
             try {
@@ -377,7 +377,7 @@ public class LocalService extends Service {
 
             // ak je ride spusteny tak ho zastavim
             if (RideManager.isRideActive()) {
-                networkMonitor.endRide();
+                rideManager.endRide();
             } else {
                 // Odosielam poslednu poziciu vozidla
                 MyApp.logger.logMessage("Odosielam poslednu poziciu zariadenia", 0);
@@ -399,7 +399,7 @@ public class LocalService extends Service {
         // Delay 0 starts flushing the queued messages, including the logout with its
         // GprsOffListener, right away.
         bufferManager.scheduleFlush(0);
-        MyApp.settings.showNotification(getText(R.string.service_is_off));
+        MyApp.notifications.showNotification(getText(R.string.service_is_off));
         LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(new Intent("tdcs.cartracker.service.logout"));
     }
 
@@ -430,8 +430,8 @@ public class LocalService extends Service {
         // Set before reconnect(), so a disconnect during that attempt can still schedule a retry.
         running = true;
 
-        networkMonitor.setService(this);
-        networkMonitor.addListener(networkEventListener);
+        rideManager.setService(this);
+        rideManager.addListener(rideListener);
 
         // Created before connecting and before startupTask, since sendMessageWithCallback and the
         // flush path use it.
@@ -466,7 +466,7 @@ public class LocalService extends Service {
         }
 
         // Zastavenie monitorovacich udalosti
-        if (networkMonitor != null) networkMonitor.removeListener(networkEventListener);
+        if (rideManager != null) rideManager.removeListener(rideListener);
 
         // Monitoring ends with the service: GPS, the poll task and the flag, which is static and
         // would keep the next service's login() from starting GPS.
@@ -495,7 +495,7 @@ public class LocalService extends Service {
         }
 
         MyApp.logger.logMessage("Sluzba je zastavena", 0);
-        MyApp.settings.showNotification(getText(R.string.local_service_stopped));
+        MyApp.notifications.showNotification(getText(R.string.local_service_stopped));
 
     }
 

@@ -48,10 +48,10 @@ public final class LocationTracker implements LocationListener {
         // A ride still marked active is ended when the last stored fix is older than the ride stop
         // period.
         boolean stopRide = AppUtils.getNow() - this.lastFix.getTime() > AppUtils.getRideStopMillis();
-        if (LocalService.networkMonitor.isRideActive()) {
+        if (RideManager.isRideActive()) {
             if (stopRide) {
                 MyApp.logger.logMessage("Jazda je aktivna a bude ukoncena", 0);
-                LocalService.networkMonitor.endRide();
+                LocalService.rideManager.endRide();
             } else {
                 MyApp.logger.logMessage("Jazda je aktivna", 0);
             }
@@ -59,7 +59,7 @@ public final class LocationTracker implements LocationListener {
             MyApp.logger.logMessage("Jazda nie je aktivna", 0);
         }
 
-        LocalService.networkMonitor.addListener(new TrackerRideListener(this));
+        LocalService.rideManager.addListener(new TrackerRideListener(this));
     }
 
     /**
@@ -112,12 +112,12 @@ public final class LocationTracker implements LocationListener {
             // Converts m/s to km/h (factor 3.6). For example, 10 m/s gives 36 km/h.
             int speedKph = Math.round(1 * 3600f * location.getSpeed() / 1000);
 
-            LocalService.networkMonitor.startRide(speedKph, location);
+            LocalService.rideManager.startRide(speedKph, location);
 
             // Distance is added only during an active ride with a previous fix and nonzero speed.
             // The first fix only sets lastLocation.
-            if (LocalService.networkMonitor.isRideActive() && this.lastLocation != null && location.getSpeed() > 0) {
-                LocalService.networkMonitor.addDistance(location.distanceTo(this.lastLocation));
+            if (RideManager.isRideActive() && this.lastLocation != null && location.getSpeed() > 0) {
+                LocalService.rideManager.addDistance(location.distanceTo(this.lastLocation));
             }
 
             this.lastLocation = location;
@@ -157,7 +157,7 @@ public final class LocationTracker implements LocationListener {
                 this.lastFix = location;
                 // The label starts with '*' during a ride. For example, a gps fix with 8.0 m
                 // accuracy gives "*(g:8.0m)".
-                String label = (LocalService.networkMonitor.isRideActive() ? "*" : "") + "(" + location.getProvider().charAt(0) + ":" + location.getAccuracy() + "m)";
+                String label = (RideManager.isRideActive() ? "*" : "") + "(" + location.getProvider().charAt(0) + ":" + location.getAccuracy() + "m)";
                 service.sendMessageWithCallback(Protocol.positionMessage(location), true, label, null);
 
                 Log.d("LocationListener", "Speed: " + speedKph + " km/h, interval: " + timeDiff + " > " + interval + " || distance: " + locDiff + " > " + distance);

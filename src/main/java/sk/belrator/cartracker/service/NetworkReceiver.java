@@ -39,7 +39,7 @@ final class NetworkReceiver extends BroadcastReceiver {
         if (networkInfo == null || networkInfo.getState () != NetworkInfo.State.CONNECTED) {
             service.disconnect(false);
             MyApp.logger.logMessage("Datova siet nie je dostupna", 5);
-            MyApp.settings.showNotification(service.getText(R.string.network_disconnected));
+            MyApp.notifications.showNotification(service.getText(R.string.network_disconnected));
 
             LocalService.mainHandler.removeCallbacks(service.locationRefreshTask);
             LocalBroadcastManager.getInstance(MyApp.appContext).sendBroadcast(LocalService.serverDisconnectedEvent);
@@ -48,7 +48,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 
         MyApp.logger.logMessage("Datova siet je dostupna (" + networkInfo.getTypeName() + ")", 0);
         String cnn = service.getText(R.string.network_connected) + " (" + networkInfo.getTypeName() + ")";
-        MyApp.settings.showNotification((CharSequence) cnn);
+        MyApp.notifications.showNotification((CharSequence) cnn);
 
         // Removing before posting leaves at most one pending refresh when several connect
         // broadcasts arrive. The refresh first runs 120000 ms (2 minutes) later.

@@ -136,7 +136,7 @@ public class OutgoingBuffer implements Runnable {
     /**
      * Metóda vráti celkový počet správ v buffri
      */
-    public final long size2() {
+    public final long size() {
         // The count is the sum of both buffers' onResume() collections.
         return messages.onResume().size() + events.onResume().size();
     }
@@ -144,7 +144,7 @@ public class OutgoingBuffer implements Runnable {
     /**
      * Metóda vymaže celý buffer
      */
-    public final void clear2() {
+    public final void clear() {
         messages.onResume().clear();
         events.onResume().clear();
     }

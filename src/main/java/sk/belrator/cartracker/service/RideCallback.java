@@ -22,7 +22,7 @@ final class RideCallback implements ServiceCallback {
      */
     public final void onConfirm() {
         // Confirmation clears the label by setting it to an empty string.
-        LocalService.networkMonitor.setLabel("");
+        LocalService.rideManager.setLabel("");
     }
 
     /**

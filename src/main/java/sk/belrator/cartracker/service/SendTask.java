@@ -46,7 +46,7 @@ final class SendTask extends AsyncTask {
                 service.disconnect(true);
                 MyApp.logger.logMessage("sendMessage(IOException): " + e.getMessage(), 3);
                 CharSequence status = service.getText(R.string.server_disconnected);
-                MyApp.settings.showNotification(status);
+                MyApp.notifications.showNotification(status);
                 ok = false;
             }
         } else {

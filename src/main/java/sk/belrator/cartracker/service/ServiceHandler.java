@@ -30,7 +30,7 @@ final class ServiceHandler extends Handler {
         } else if (msg.getData().getInt("action") == 2) {
             MyApp.logger.logMessage("Datova siet nie je dostupna", 5);
             String status = service.getText(msg.getData().getInt("message")).toString();
-            MyApp.settings.showNotification((CharSequence) status);
+            MyApp.notifications.showNotification((CharSequence) status);
             StyledToast.create(service.getApplicationContext(), status).show();
         } else if (msg.getData().getInt("action") == 3) {
             // bufferManager can be null, and then no flush is scheduled.

@@ -53,10 +53,10 @@ public class ProtocolTest {
 
     @Test
     public void aMalformedLoginReplyIsRefused() {
-        long launchTime = MyApp.launchTime;
+        long serverTimeOffset = MyApp.serverTimeOffset;
         LoginCommand login = new LoginCommand();
         assertFalse(login.parse("login;3;Car 3;2;Jana;1;soon;never;4$"));
-        assertEquals(launchTime, MyApp.launchTime);
+        assertEquals(serverTimeOffset, MyApp.serverTimeOffset);
         assertFalse(login.parse("login;3;Car 3;2;Jana;1;1700000000000;1800000000000;4"));
         assertTrue(login.parse("login;3;Car 3;2;Jana;1;1700000000000;1800000000000;4$"));
         assertEquals("not;4", login.getResponse());

@@ -40,7 +40,7 @@ public class RideAcceptationTest extends ServedApp {
 
     @Test
     public void okSendsTheLabelStornoClosesAndANewRideClosesTheScreen() throws Exception {
-        LocalService.networkMonitor.setLabel("Nitra - sklad");
+        LocalService.rideManager.setLabel("Nitra - sklad");
         RideAcceptationActivity screen = open();
         assertEquals("Potvrdiť jazdu: Nitra - sklad?", ((TextView) screen.findViewById(R.id.txtMessage)).getText().toString());
         screen.findViewById(R.id.btnOk).performClick();
@@ -51,7 +51,7 @@ public class RideAcceptationTest extends ServedApp {
         screen.findViewById(R.id.btnStorno).performClick();
         assertTrue(screen.isFinishing());
 
-        LocalService.networkMonitor.setLabel(" ");
+        LocalService.rideManager.setLabel(" ");
         screen = open();
         assertEquals("Potvrdiť jazdu: (prázdne)?", ((TextView) screen.findViewById(R.id.txtMessage)).getText().toString());
         service.login();

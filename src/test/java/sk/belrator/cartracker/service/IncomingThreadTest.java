@@ -56,7 +56,7 @@ public class IncomingThreadTest {
         List<Long> ids = queuedIds();
         assertEquals(2, ids.size());
         // As after a restart, both rows are loaded from the database into the queue.
-        BufferManager.sendCallback.clear2();
+        BufferManager.sendCallback.clear();
         BufferManager.sendCallback.hasMessages();
 
         // The tasks wait until both messages are read, as when the reader runs ahead of them.
