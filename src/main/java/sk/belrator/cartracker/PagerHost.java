@@ -9,8 +9,8 @@ import sk.belrator.cartracker.pages.BasePage;
  * Supplies pages, the adapter and the pager, and switches pages by index.
  */
 public interface PagerHost {
-	public BasePage createLoader(int index, Bundle args);
+	public BasePage openPage(int id, Bundle args);
 	public PagesAdapter getPagerAdapter();
 	public ViewPager getViewPager();
-	public void setCurrentPage(int index);
+	public void closePage(int id);
 }

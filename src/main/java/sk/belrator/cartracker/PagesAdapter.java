@@ -74,7 +74,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 * Aplikuje temu na vsetky stranky
 	 * @param theme
 	 */
-	public void initAll(Theme theme) {
+	public void applyTheme(Theme theme) {
 		for (BasePage s : (ArrayList<BasePage>)pages) {
 			s.applyTheme(s.getContentView(), theme);
 		}
@@ -104,12 +104,12 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 		if (MainActivity.instance.getSupportActionBar() != null) {
 			MainActivity.instance.getSupportActionBar().setTitle(getPage(position).getTitle());
 		}
-		// Every page, the selected one included, gets resume first. The selected page then gets
-		// pause, so this order matters.
+		// Every page, the selected one included, is deselected first. The selected page is then
+		// selected, so this order matters.
 		for (BasePage s : (ArrayList<BasePage>)pages) {
-			s.resume();
+			s.deselect();
 		}
-		getPage(position).pause();		
+		getPage(position).select();		
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 * Vytvori view stranok, ktore ho nemaju, a obnovi adapter.
 	 *
 	 */
-	public void releaseAll() {
+	public void refresh() {
 		for (BasePage p : (ArrayList<BasePage>)pages) {
 			if (!p.hasView()) {
 				p.createView();
@@ -158,9 +158,8 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	/**
 	 * Zastavi vsetky stranky.
 	 */
-	public void resumeAll() {
+	public void stopAll() {
 		for (BasePage p : (ArrayList<BasePage>)pages) {
-			// Calls stop on every page, not resume.
 			p.stop();
 		}
 	}
@@ -257,9 +256,8 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 		return states;
 	}
 
-	public void pauseAll() {
+	public void releaseAll() {
 		for (BasePage p : (ArrayList<BasePage>)pages) {
-			// Calls release on every page.
 			p.release();
 		}
 	}

@@ -345,13 +345,13 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         // openedPagesData stays null until state has been saved or restored, so the first start
         // restores from null.
         pagesAdapter.restoreStates(openedPagesData);
-        pagesAdapter.releaseAll();
+        pagesAdapter.refresh();
 
         // otvorenie odlozenej stranky
         if (pendingPage != null) {
             // A page asked for while the activity was stopped is opened now, once the adapter has
             // been started.
-            createLoader(pendingPage, null);
+            openPage(pendingPage, null);
             pendingPage = null;
         }
 
@@ -376,7 +376,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         AppUtils.setMainActivityRunning(false);
         unbindLocalService();
 
-        pagesAdapter.resumeAll();
+        pagesAdapter.stopAll();
 
         super.onStop();
     }
@@ -410,7 +410,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         // The lock icon is hidden while MyApp reports the app as unlocked.
         lockImage.setVisibility((MyApp.isUnlocked()) ? View.INVISIBLE : View.VISIBLE);
 
-        pagesAdapter.initAll(theme);
+        pagesAdapter.applyTheme(theme);
     }
 
     @Override
@@ -458,61 +458,61 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
      * here.
      */
     @Override
-    public final BasePage createLoader(int id, Bundle args) {
+    public final BasePage openPage(int id, Bundle args) {
 
         int index = pagesAdapter.indexOfPageId(id);
 
-        BasePage loader = null;
+        BasePage page = null;
 
         // ak stranka este nie je stvorena
         if (index == -1) {
 
             // stvorit stranku
-            loader = createPage(id);
+            page = createPage(id);
 
             // priradit jej data
-            loader.setState(args);
+            page.setState(args);
 
             // inicializovat ju
-            loader.createView();
-            loader.onResume();
+            page.createView();
+            page.onResume();
 
-            pagesAdapter.addPage(loader);
+            pagesAdapter.addPage(page);
 
             // ziskat index
             index = pagesAdapter.indexOfPageId(id);
 
             // When the service is not bound yet, onServiceBound hands it to this page later.
             if (isServiceBound()) {
-                loader.setService(service);
-                loader.start();
+                page.setService(service);
+                page.start();
             }
         }
         // ak uz stranka je stvorena
         else {
 
-            loader = pagesAdapter.getPage(index);
+            page = pagesAdapter.getPage(index);
 
             // inicializacia
-            if (!loader.hasView()) {
-                loader.createView();
+            if (!page.hasView()) {
+                page.createView();
             }
 
             // nastvenie jej dat
             if (args != null) {
-                loader.setState(args);
+                page.setState(args);
             }
 
-            loader.onResume();
+            page.onResume();
         }
 
         // The adapter is notified before the pager moves, so the new position already exists.
-        pagesAdapter.releaseAll();
+        pagesAdapter.refresh();
 
         // posunut pager na danu stranu
         viewPager.setCurrentItem(index, true);
 
-        return loader;
+        return page;
     }
 
     /**
@@ -567,15 +567,15 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
      * The size check keeps this from reading an empty adapter.
      */
     @Override
-    public final void setCurrentPage(int id) {
+    public final void closePage(int id) {
 
         pagesAdapter.removePageById(id);
 
         if (pagesAdapter.getPages().size() > 0 && pagesAdapter.getPage(pagesAdapter.getCurrentPosition()) != null) {
-            pagesAdapter.getPage(pagesAdapter.getCurrentPosition()).pause();
+            pagesAdapter.getPage(pagesAdapter.getCurrentPosition()).select();
         }
 
-        pagesAdapter.releaseAll();
+        pagesAdapter.refresh();
     }
 
     /**
@@ -741,7 +741,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
             // The whole extras bundle becomes the page's data. The id is then set to -1 so the
             // page is opened only once.
-            createLoader(getIntent().getIntExtra("extra_open_page", 0), getIntent().getExtras());
+            openPage(getIntent().getIntExtra("extra_open_page", 0), getIntent().getExtras());
 
             getIntent().putExtra("extra_open_page", -1);
         }
@@ -774,7 +774,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
                 theme = themes[pos];
                 viewPager.setBackgroundDrawable(getResources().getDrawable(theme.getBackgroundResId()));
-                pagesAdapter.initAll(theme);
+                pagesAdapter.applyTheme(theme);
 
                 // ulozit zmeny spat do nastaveni
                 String str = theme.name();
@@ -880,7 +880,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         // pagesAdapter and viewPager are null from here on, so no code that uses them may run
         // after onDestroy.
-        pagesAdapter.pauseAll();
+        pagesAdapter.releaseAll();
 
         pagesAdapter = null;
 

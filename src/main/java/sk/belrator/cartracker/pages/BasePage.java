@@ -36,7 +36,7 @@ public abstract class BasePage {
     private boolean started;
     protected View view;
     protected ProgressDialog progressDialog;
-    protected boolean paused = false;
+    protected boolean selected = false;
 
     public BasePage(String title, MainActivity activity) {
         this.title = title;
@@ -181,16 +181,16 @@ public abstract class BasePage {
         }
     }
 
-    protected final synchronized void navigateTo(int pageCat) {
-        this.activity.createLoader(pageCat, null);
+    protected final synchronized void navigateTo(int pageId) {
+        this.activity.openPage(pageId, null);
     }
 
-    public void pause() {
-        this.paused = true;
+    public void select() {
+        this.selected = true;
     }
 
-	public final void resume() {
-		this.paused = false;
+	public final void deselect() {
+		this.selected = false;
 	}
 
     /**
@@ -207,8 +207,8 @@ public abstract class BasePage {
         return this.view != null;
     }
 
-    protected final synchronized void reloadPage() {
-        this.activity.setCurrentPage(pageId);
+    protected final synchronized void closePage() {
+        this.activity.closePage(pageId);
     }
 
     public final String getTitle() {

@@ -3,7 +3,8 @@ package sk.belrator.cartracker.pages;
 import android.view.View;
 
 /**
- * Discards entered values, keeping the fuel type and VAT percent, and returns to category 0.
+ * Discards entered values, keeping the fuel type and VAT percent, and returns to the main page
+ * (id 0).
  */
 final class FuelCancelListener implements View.OnClickListener {
 

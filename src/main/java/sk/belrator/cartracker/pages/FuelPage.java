@@ -35,7 +35,7 @@ public final class FuelPage extends BasePage {
 
 	public FuelPage(String title, MainActivity context) {
         super(title, context);
-        // The page id is what reloadPage hands to the activity.
+        // The page id is what closePage hands to the activity.
         this.pageId = 4;
     }
 

@@ -10,7 +10,7 @@ import sk.belrator.cartracker.a.Protocol;
 
 /**
  * Submits the fuel form. It validates, computes VAT, stores the VAT percent, sends the message,
- * clears the form and returns to category 0.
+ * clears the form and returns to the main page (id 0).
  */
 final class FuelSubmitListener implements View.OnClickListener {
 
@@ -88,7 +88,7 @@ final class FuelSubmitListener implements View.OnClickListener {
         	this.fuelPage.service.sendMessage(message, true);
         	this.fuelPage.clearInputs();
         	StyledToast.create(this.fuelPage.activity, this.fuelPage.activity.getText(R.string.sent)).show();
-        	// Leaves the form for category 0 once the message is handed to the service.
+        	// Leaves the form for the main page once the message is handed to the service.
         	this.fuelPage.navigateTo(0);
         }
 	}

@@ -200,8 +200,8 @@ public final class MainPage extends BasePage implements LocationListener2 {
     }
 
     @Override
-    public final void pause() {
-    	super.pause();
+    public final void select() {
+    	super.select();
     	updateButtons(false);
     }
 

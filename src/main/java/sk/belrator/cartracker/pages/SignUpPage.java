@@ -97,8 +97,8 @@ public final class SignUpPage extends BasePage {
 	}
 
 	@Override
-	public final void pause() {
-		super.pause();
+	public final void select() {
+		super.select();
 	}
 
 	@Override
@@ -108,16 +108,16 @@ public final class SignUpPage extends BasePage {
 	}
 
 	/**
-	 * Order matters: pages 0 and 4 are hidden, page 0 is shown and selected without animation,
-	 * then the adapter is refreshed before the welcome dialog.
+	 * Order matters: this page is closed, pages 0 and 4 are opened, page 0 is selected without
+	 * animation, then the adapter is refreshed before the welcome dialog.
 	 */
 	public final void showWelcome() {
-		reloadPage();
+		closePage();
 		navigateTo(0);
 		navigateTo(4);
 		activity.getPagerAdapter().setCurrentPosition(0);
 		activity.getViewPager().setCurrentItem(0, false);
-		activity.getPagerAdapter().releaseAll();
+		activity.getPagerAdapter().refresh();
 
 		MessageDialog msgWelcome = new MessageDialog(activity, activity.getText(R.string.congratulation).toString(), 0);
 		msgWelcome.setTitle(R.string.welcome);
