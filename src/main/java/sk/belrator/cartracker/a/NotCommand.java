@@ -44,7 +44,7 @@ public final class NotCommand
             // remove.
             long messageId = Long.parseLong(this.token);
 
-            service.getBufferManager().resetFlush(messageId);
+            service.getBufferManager().removeMessage(messageId);
         }
         // Always false, whichever branch ran.
         return false;

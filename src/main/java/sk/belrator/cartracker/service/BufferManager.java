@@ -12,29 +12,29 @@ public final class BufferManager {
      * Static, so every BufferManager shares one handler and one flush watchdog.
      */
     static final Handler handler = new Handler();
-    static OutgoingBuffer sendCallback;
+    static OutgoingBuffer outgoingBuffer;
     static FlushScheduler flushTimer = new FlushScheduler();
 
     private final int retryDelay = 200;
     private final int flushInterval = 1 * 60 * 1000;
-    HashMap callbacks = new HashMap();
+    HashMap<Long, BaseToggleListener> callbacks = new HashMap<>();
 
     LocalService service;
 
     public BufferManager(LocalService localservice) {
         service = localservice;
-        // Replaces the shared sendCallback, so containsTopic checks the newest manager's buffer.
-        sendCallback = new BufferSendCallback(this);
+        // Replaces the shared outgoingBuffer, so containsTopic checks the newest manager's buffer.
+        outgoingBuffer = new BufferSendCallback(this);
     }
 
     public static boolean containsTopic(String msg) {
-        return sendCallback.isBuffered(msg);
+        return outgoingBuffer.isBuffered(msg);
     }
 
     public final synchronized void cancel() {
-        handler.removeCallbacks(sendCallback);
+        handler.removeCallbacks(outgoingBuffer);
         handler.removeCallbacks(flushTimer);
-        sendCallback.clear();
+        outgoingBuffer.clear();
     }
 
     // zrusi planovane odosielanie a naplanuje ho znova o zadany cas
@@ -42,13 +42,13 @@ public final class BufferManager {
 
         // Clears pending runs first, so only one send is queued.
         cancel();
-        handler.postDelayed(sendCallback, delay);
+        handler.postDelayed(outgoingBuffer, delay);
     }
 
 
     public final synchronized void enqueue(String msg, String logMessage, BaseToggleListener oncomplete) {
 
-        Long id = sendCallback.enqueue(msg, logMessage);
+        Long id = outgoingBuffer.enqueue(msg, logMessage);
 
         // ulozim callback do hashovacej tabulky pod id spravy
         if (oncomplete != null) {
@@ -60,7 +60,7 @@ public final class BufferManager {
 
         // Flushes 100 ms later only when connected and communication has started; otherwise
         // messages wait.
-        if (sendCallback.hasMessages() && service.isConnected() && service.isCommunicationStarted())
+        if (outgoingBuffer.hasMessages() && service.isConnected() && service.isCommunicationStarted())
             scheduleFlush(100);
     }
 
@@ -69,11 +69,11 @@ public final class BufferManager {
 
     }
 
-    public final synchronized void resetFlush(long delay) {
+    public final synchronized void removeMessage(long messageId) {
 
         flushTimer.stop();
-        sendCallback.discard(delay);
-        // Reposts the send 200 ms later, after stopping the watchdog.
-        handler.postDelayed(sendCallback, 200);
+        outgoingBuffer.discard(messageId);
+        // Reposts the send retryDelay ms later, after stopping the watchdog.
+        handler.postDelayed(outgoingBuffer, retryDelay);
     }
 }

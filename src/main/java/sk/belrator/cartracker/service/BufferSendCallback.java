@@ -23,9 +23,9 @@ final class BufferSendCallback extends OutgoingBuffer {
 	}
 
 	@Override
-	public final void onMessageSent(BufferedMessage message) {
+	public final void sendMessage(BufferedMessage message) {
 
-		MyApp.notifications.updateNotification(MyApp.appContext.getText(R.string.unsent_messages) + " (" + BufferManager.sendCallback.size() + ")");
+		MyApp.notifications.updateNotification(MyApp.appContext.getText(R.string.unsent_messages) + " (" + BufferManager.outgoingBuffer.size() + ")");
 
 		String mAge = "";
 		long actual = AppUtils.getNow();
@@ -35,16 +35,16 @@ final class BufferSendCallback extends OutgoingBuffer {
 		if (age > 1000 * 60) mAge = "age: " + AppUtils.formatDuration(age);
 
 		// The comma joins only when both parts are non-empty.
-		String mLogMessage = message.getMessage() + (message.getMessage().length() > 0 && mAge.length() > 0 ? "," : "") + mAge;
+		String mLogMessage = message.getNote() + (message.getNote().length() > 0 && mAge.length() > 0 ? "," : "") + mAge;
 
 		BaseToggleListener callback = null;
 		if (manager.callbacks.containsKey(message.getId())) {
-			callback = (BaseToggleListener) manager.callbacks.get(message.getId());
+			callback = manager.callbacks.get(message.getId());
 			// Sent unbuffered, so it does not go back into the queue; the callback stays in the
 			// map here.
-			manager.service.sendMessageWithCallback(message.toLogString(), false, mLogMessage, callback);
+			manager.service.sendMessageWithCallback(message.getMessageWithId(), false, mLogMessage, callback);
 		} else
-			manager.service.sendMessageWithCallback(message.toLogString(), false, mLogMessage, null);
+			manager.service.sendMessageWithCallback(message.getMessageWithId(), false, mLogMessage, null);
 
 		// zacnem flush timer
 		manager.flushTimer.start();

@@ -6,35 +6,35 @@ package sk.belrator.cartracker.service;
 public final class BufferedMessage {
 
     private long id;
-    private String prefix;
     private String message;
+    private String note;
     private long date;
 
     /**
      * Konštruktor
      */
-    BufferedMessage(long id, String prefix, String message, long date) {
+    BufferedMessage(long id, String message, String note, long date) {
         super();
         this.id = id;
-        this.prefix = prefix;
         this.message = message;
+        this.note = note;
         this.date = date;
     }
 
     /**
-     * Metóda vráti text správy
+     * Metóda vráti poznámku k správe
      */
-    public final String getMessage() {
+    public final String getNote() {
         // The returned text is trimmed, but the stored field keeps its whitespace.
-        return message.trim();
+        return note.trim();
     }
 
     /**
      * Metóda vráti reprezentáciu správy vo forme reťazca
      */
-    public final String toLogString() {
-        // Prefix and ID are joined by ';'. For example, prefix "X" and ID 42 give "X;42".
-        return prefix + ";" + id;
+    public final String getMessageWithId() {
+        // The message and ID are joined by ';'. For example, message "X" and ID 42 give "X;42".
+        return message + ";" + id;
     }
 
     /**

@@ -19,9 +19,8 @@ public final class EventBuffer extends MessageBuffer {
     }
 
     @Override
-    public final Cursor createView() {
-        Cursor cursor = MyApp.storage.queryBuffer(topics);
-        return cursor;
+    public final Cursor createCursor() {
+        return MyApp.storage.queryBuffer(topics);
     }
 
     /**
@@ -29,7 +28,7 @@ public final class EventBuffer extends MessageBuffer {
      * in step.
      */
     public final void deleteFirst() {
-        BufferedMessage evt = (BufferedMessage) messages.get(0);
+        BufferedMessage evt = messages.get(0);
         Log.i("BUFFER", "Vymazavam spravu id = " + evt.getId());
         if (MyApp.storage.deleteRowById("messages_buffer", evt.getId())) {
             messages.remove(0);

@@ -26,12 +26,12 @@ final class FlushScheduler implements Runnable {
     @Override
     public final void run() {
         if (!cancelled) {
-            // Runs 11 times, one second apart; at 10 s it reposts sendCallback once and stops
+            // Runs 11 times, one second apart; at 10 s it reposts outgoingBuffer once and stops
             // rescheduling itself until start() is called again.
             if (attempts >= maxAttempts) {
                 attempts = 0;
-                BufferManager.handler.removeCallbacks(BufferManager.sendCallback);
-                BufferManager.handler.post(BufferManager.sendCallback);
+                BufferManager.handler.removeCallbacks(BufferManager.outgoingBuffer);
+                BufferManager.handler.post(BufferManager.outgoingBuffer);
             } else {
                 attempts++;
                 BufferManager.handler.postDelayed(this, 1000);

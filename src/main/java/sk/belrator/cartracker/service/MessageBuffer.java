@@ -8,16 +8,16 @@ import java.util.ArrayList;
 import sk.belrator.cartracker.a.Protocol;
 
 /**
- * In-memory queue of rows loaded from the cursor given by createView. Subclasses supply topics,
- * which must not be empty since start() logs topics[0].
+ * In-memory queue of rows loaded from the cursor given by createCursor. Subclasses supply topics,
+ * which must not be empty since load() logs topics[0].
  */
 public abstract class MessageBuffer {
 
     protected String[] topics;
-    protected ArrayList messages = new ArrayList();
+    protected ArrayList<BufferedMessage> messages = new ArrayList<>();
 
 
-    public abstract Cursor createView();
+    public abstract Cursor createCursor();
 
     /**
      * False on an empty queue; otherwise compares only the head id.
@@ -26,7 +26,7 @@ public abstract class MessageBuffer {
 
         if (messages.size() == 0)
             return false;
-        BufferedMessage m = (BufferedMessage) messages.get(0);
+        BufferedMessage m = messages.get(0);
         return m.getId() == id;
     }
 
@@ -49,9 +49,9 @@ public abstract class MessageBuffer {
     }
 
     // nacitanie sprav z kurzora do buffra
-    public final void start() {
+    public final void load() {
 
-        Cursor cursor = this.createView();
+        Cursor cursor = this.createCursor();
 
         if (cursor == null) return;
 
@@ -60,7 +60,7 @@ public abstract class MessageBuffer {
         String note;
         long date;
         Log.i("BUFFER", "Refresh buffer [" + topics[0] + "], pocet: " + cursor.getCount());
-        // Appends without clearing, so a second start() adds the same rows again.
+        // Appends without clearing, so a second load() adds the same rows again.
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 
             currentId = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -77,16 +77,16 @@ public abstract class MessageBuffer {
     }
 
 
-    public final BufferedMessage onStart() {
-        // Throws IndexOutOfBoundsException when empty; check onStop() first.
-        return (BufferedMessage) messages.get(0);
+    public final BufferedMessage getFirst() {
+        // Throws IndexOutOfBoundsException when empty; check isEmpty() first.
+        return messages.get(0);
     }
 
-    public final boolean onStop() {
+    public final boolean isEmpty() {
         return messages.size() == 0;
     }
 
-    public final ArrayList onResume() {
+    public final ArrayList<BufferedMessage> getMessages() {
         // Returns the live list, not a copy.
         return messages;
     }

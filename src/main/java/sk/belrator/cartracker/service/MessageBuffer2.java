@@ -11,12 +11,12 @@ import sk.belrator.cartracker.MyApp;
 public final class MessageBuffer2 extends MessageBuffer {
 
     public MessageBuffer2() {
-        // The topic array is empty, and createView returns null.
+        // The topic array is empty, and createCursor returns null.
         topics = new String[0];
     }
 
     @Override
-    public final Cursor createView() {
+    public final Cursor createCursor() {
         return null;
     }
 
@@ -25,7 +25,7 @@ public final class MessageBuffer2 extends MessageBuffer {
      * and table unchanged.
      */
     public final void deleteFirst() {
-        BufferedMessage msg = (BufferedMessage) messages.get(0);
+        BufferedMessage msg = messages.get(0);
         Log.i("BUFFER", "Vymazavam spravu id = " + msg.getId());
         if (MyApp.storage.deleteRowById("messages_buffer", msg.getId())) {
             messages.remove(0);

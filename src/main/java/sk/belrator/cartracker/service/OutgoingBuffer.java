@@ -68,7 +68,7 @@ public class OutgoingBuffer implements Runnable {
     /**
      * Metóda sa zavolá pre prvú správu v buffri
      */
-    public void onMessageSent(BufferedMessage response) {
+    public void sendMessage(BufferedMessage message) {
     }
 
     /**
@@ -76,25 +76,25 @@ public class OutgoingBuffer implements Runnable {
      */
     @Override
     public void run() {
-        // Each buffer is handled the same way. If it reports onStop(), start() is called first. If
-        // it then no longer reports onStop(), onStart() hands one message to onMessageSent.
-        if (messages.onStop()) {
-            messages.start();
+        // Each buffer is handled the same way. If it is empty, load() is called first. If it then
+        // is no longer empty, getFirst() hands one message to sendMessage.
+        if (messages.isEmpty()) {
+            messages.load();
         }
-        if (!messages.onStop()) {
-            BufferedMessage msg = messages.onStart();
-            onMessageSent(msg);
+        if (!messages.isEmpty()) {
+            BufferedMessage msg = messages.getFirst();
+            sendMessage(msg);
         }
-        if (events.onStop()) {
-            events.start();
+        if (events.isEmpty()) {
+            events.load();
         }
-        if (!events.onStop()) {
-            BufferedMessage evt = events.onStart();
-            onMessageSent(evt);
+        if (!events.isEmpty()) {
+            BufferedMessage evt = events.getFirst();
+            sendMessage(evt);
         }
-        // onFlushed runs only when both buffers report onStop() after this pass. This is the same
+        // onFlushed runs only when both buffers are empty after this pass. This is the same
         // test isEmpty uses.
-        if (messages.onStop() && events.onStop()) {
+        if (messages.isEmpty() && events.isEmpty()) {
             onFlushed();
         }
     }
@@ -116,7 +116,7 @@ public class OutgoingBuffer implements Runnable {
      * Metóda overí, či je buffer prázdny
      */
     public final boolean isEmpty() {
-        return messages.onStop() && events.onStop();
+        return messages.isEmpty() && events.isEmpty();
     }
 
     /**
@@ -124,11 +124,11 @@ public class OutgoingBuffer implements Runnable {
      */
     public final boolean hasMessages() {
         // An empty buffer loads its stored rows first, as run() does.
-        if (messages.onStop()) {
-            messages.start();
+        if (messages.isEmpty()) {
+            messages.load();
         }
-        if (events.onStop()) {
-            events.start();
+        if (events.isEmpty()) {
+            events.load();
         }
         return !isEmpty();
     }
@@ -137,16 +137,16 @@ public class OutgoingBuffer implements Runnable {
      * Metóda vráti celkový počet správ v buffri
      */
     public final long size() {
-        // The count is the sum of both buffers' onResume() collections.
-        return messages.onResume().size() + events.onResume().size();
+        // The count is the sum of both buffers' getMessages() lists.
+        return messages.getMessages().size() + events.getMessages().size();
     }
 
     /**
      * Metóda vymaže celý buffer
      */
     public final void clear() {
-        messages.onResume().clear();
-        events.onResume().clear();
+        messages.getMessages().clear();
+        events.getMessages().clear();
     }
 
 }

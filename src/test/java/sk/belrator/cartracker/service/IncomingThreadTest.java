@@ -56,8 +56,8 @@ public class IncomingThreadTest {
         List<Long> ids = queuedIds();
         assertEquals(2, ids.size());
         // As after a restart, both rows are loaded from the database into the queue.
-        BufferManager.sendCallback.clear();
-        BufferManager.sendCallback.hasMessages();
+        BufferManager.outgoingBuffer.clear();
+        BufferManager.outgoingBuffer.hasMessages();
 
         // The tasks wait until both messages are read, as when the reader runs ahead of them.
         List<Runnable> tasks = new ArrayList<>();
