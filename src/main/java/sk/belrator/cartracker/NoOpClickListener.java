@@ -11,17 +11,17 @@ final class NoOpClickListener implements DialogInterface.OnClickListener {
 	final MessageDialog dialog;
 
 	/**
-	 * @param dialog2 the dialog
+	 * @param dialog the dialog
 	 */
-	NoOpClickListener(final MessageDialog dialog2) {
-		this.dialog = dialog2;
+	NoOpClickListener(final MessageDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Intentionally empty. AlertDialog still dismisses itself after a button click.
 	 */
 	@Override
-	public void onClick(final DialogInterface dialog2, final int which) {
+	public void onClick(final DialogInterface dialogInterface, final int which) {
 		// nic nerobi
 	}
 }

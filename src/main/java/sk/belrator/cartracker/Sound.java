@@ -17,8 +17,8 @@ public enum Sound implements Playable {
 	    int streamId = -1; 
 	    String logTag = null;
 	    
-	    private Sound(int drawable) {
-	    	this.resourceId = drawable;
+	    private Sound(int resourceId) {
+	    	this.resourceId = resourceId;
 		}
 
 	    @Override

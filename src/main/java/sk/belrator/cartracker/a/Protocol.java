@@ -55,9 +55,9 @@ public final class Protocol
                 ";-1";
     }
 
-    public static String fuelingMessage(long time, float value1, float value2, float value3, float value4, float value5, boolean flag) {
+    public static String fuelingMessage(long fuelTypeId, float litres, float price, float priceWithoutVat, float vatAmount, float vatPercent, boolean creditCard) {
         // Floats are appended with Float.toString, so they always use a dot whatever the locale.
-        return "fueling;" + time + ";" + value1 + ";" + value2 + ";" + value3 + ";" + value4 + ";" + value5 + ";" + flag;
+        return "fueling;" + fuelTypeId + ";" + litres + ";" + price + ";" + priceWithoutVat + ";" + vatAmount + ";" + vatPercent + ";" + creditCard;
     }
 
     public static String positionMessage(Location location)

@@ -15,7 +15,7 @@ final class AcceptClickListener
 
 	@Override
 	public final void onClick(
-		View arg0) {
+		View view) {
 		// Answers the screen's own request: onActivityResult sends the ride label and closes.
 		activity.onActivityResult(1, Activity.RESULT_OK, null);
 	}

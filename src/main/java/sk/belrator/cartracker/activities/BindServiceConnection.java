@@ -29,7 +29,7 @@ final class BindServiceConnection
 	
 	@Override
 	public final void onServiceDisconnected(
-		ComponentName arg0) {
+		ComponentName className) {
 		MyApp.logger.logMessage(
 			"Sluzba je odpojena",
 			3);

@@ -27,9 +27,9 @@ final class CallStateReceiver extends BroadcastReceiver
 		else
 		{
 			final AudioManager audio = (AudioManager) MyApp.appContext.getSystemService(Context.AUDIO_SERVICE);
-			boolean callEnded = (audio.getMode() == AudioManager.MODE_IN_CALL);
+			boolean inCall = (audio.getMode() == AudioManager.MODE_IN_CALL);
 
-			if (!callEnded)
+			if (!inCall)
 			{
 				final Intent callIntent = AppUtils.createLauncherIntent();
 

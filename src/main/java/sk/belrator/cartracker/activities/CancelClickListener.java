@@ -14,7 +14,7 @@ final class CancelClickListener
 
 	@Override
 	public final void onClick(
-		View arg0) {
+		View view) {
 		// Closes without sending anything, unlike a RESULT_OK in onActivityResult.
 		activity.finish();
 	}

@@ -13,9 +13,9 @@ final class ConfigItemClickListener implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public final void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		activity.selectedIndex = arg2;
+		activity.selectedIndex = position;
 		final String fileName = activity.fileNames.get(activity.selectedIndex).replace(".cfg", "");
 		activity.fileNameField.setText(fileName);
 		activity.fileNameField.setSelection(fileName.length());

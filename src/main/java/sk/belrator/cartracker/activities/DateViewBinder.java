@@ -20,15 +20,15 @@ final class DateViewBinder
 
 	@Override
 	public final boolean setViewValue(
-		View arg0,
-		Cursor arg1,
-		int arg2) {
+		View view,
+		Cursor cursor,
+		int columnIndex) {
 		boolean returnVal = false;
 		// Only the "date" column is formatted. Returning false lets the adapter bind other columns
 		// itself.
-		if (arg2 == arg1.getColumnIndex("date")) {
-			TextView tv = (TextView)arg0;
-			long dateMillis = arg1.getLong(arg1.getColumnIndex("date"));
+		if (columnIndex == cursor.getColumnIndex("date")) {
+			TextView tv = (TextView)view;
+			long dateMillis = cursor.getLong(cursor.getColumnIndex("date"));
 			// Milliseconds shown as 24-hour time in the default zone. In UTC, 3723000 gives
 			// "01:02:03".
 			tv.setText(new SimpleDateFormat("HH:mm:ss").format(new Date(dateMillis)));

@@ -18,8 +18,8 @@ final class DeletePrefsClickListener
 
 	@Override
 	public final void onClick(
-		DialogInterface arg0,
-		int arg1) {
+		DialogInterface dialog,
+		int which) {
 		// Deletes the selected file and ignores the result of delete. The selection is cleared
 		// because positions change.
 		String targetFile = (String)activity.fileNames.get(activity.selectedIndex);

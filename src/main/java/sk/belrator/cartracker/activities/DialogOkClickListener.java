@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import sk.belrator.cartracker.pages.MainPage;
 
 final class DialogOkClickListener
-	implements android.content.DialogInterface.OnClickListener {
+	implements DialogInterface.OnClickListener {
 	final MainActivity activity;
 
 	DialogOkClickListener(
@@ -16,8 +16,8 @@ final class DialogOkClickListener
 
 	@Override
 	public final void onClick(
-		DialogInterface arg0,
-		int arg1) {
+		DialogInterface dialog,
+		int which) {
 		// The service is unbound first. Buttons are updated only when the adapter and page 0
 		// exist.
 		this.activity.stopTracking();

@@ -17,8 +17,8 @@ final class LoadPrefsClickListener
 
 	@Override
 	public final void onClick(
-		DialogInterface arg0,
-		int arg1) {
+		DialogInterface dialog,
+		int which) {
 		// false means storage is unmounted or the file is missing. On success the file name fills
 		// the "?1" placeholder.
 		if (PrefManagerActivity.loadPrefsFile((String)activity.fileNames.get(activity.selectedIndex))) {

@@ -74,7 +74,7 @@ public class PrefAccountActivity extends PreferenceActivity implements SharedPre
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         // Returns null for keys that are not on this screen. updateSummary then does nothing.
         Preference preference = findPreference(key);

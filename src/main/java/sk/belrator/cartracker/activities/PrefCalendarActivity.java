@@ -77,7 +77,7 @@ public class PrefCalendarActivity extends PreferenceActivity implements SharedPr
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         // A key not shown on this screen gives null, which matches neither instanceof check and
         // changes nothing.

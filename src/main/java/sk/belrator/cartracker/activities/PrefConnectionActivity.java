@@ -107,7 +107,7 @@ public class PrefConnectionActivity extends PreferenceActivity implements Shared
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         // Keys not on this screen give null, and updateSummary ignores that.
         Preference p = findPreference(key);

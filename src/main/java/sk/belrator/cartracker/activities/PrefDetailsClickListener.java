@@ -19,7 +19,7 @@ final class PrefDetailsClickListener
 
 	@Override
 	public final void onClick(
-		View arg0) {
+		View view) {
 		// Does nothing without a selected file.
 		if (activity.selectedIndex == -1) {
 			return;

@@ -17,7 +17,7 @@ final class RemoveDialogOnDismissListener
 
 	@Override
 	public final void onDismiss(
-		DialogInterface arg0) {
+		DialogInterface dialog) {
 		// Discards the cached managed dialog so the next showDialog rebuilds it through
 		// onCreateDialog.
 		this.activity.removeDialog(dialogId);

@@ -17,7 +17,7 @@ final class SavePrefsClickListener
 
 	@Override
 	public final void onClick(
-		View arg0) {
+		View view) {
 		// A blank name is rejected. ".cfg" is appended, so "trip" is saved as "trip.cfg".
 		String fName = activity.fileNameField.getText().toString().trim();
 		if (fName.length() == 0) {

@@ -14,7 +14,7 @@ final class ShowDialogClickListener
 
 	@Override
 	public final void onClick(
-		View arg0) {
+		View view) {
 		// Opens managed dialog 3 of MainActivity.
 		this.activity.showDialog(3);
 	}

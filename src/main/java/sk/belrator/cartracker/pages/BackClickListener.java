@@ -9,9 +9,9 @@ final class BackClickListener implements View.OnClickListener {
 	private final ViewFlipper flipper;
 
 
-	BackClickListener(SignUpPage signUpPage, ViewFlipper viewflipper) {
+	BackClickListener(SignUpPage signUpPage, ViewFlipper flipper) {
 		page = signUpPage;
-		flipper = viewflipper;
+		this.flipper = flipper;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class ConnectionCheckCallback implements ToggleListener {
 	final SignUpPage page;
 
 
-	ConnectionCheckCallback(SignUpPage ssignuppage) {
-		page = ssignuppage;
+	ConnectionCheckCallback(SignUpPage signUpPage) {
+		page = signUpPage;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ final class EmailPickListener implements DialogInterface.OnClickListener {
 	final SignUpPage page;
 	private final ArrayAdapter adapter;
 
-	EmailPickListener(SignUpPage signUpPage, ArrayAdapter arrayadapter) {
+	EmailPickListener(SignUpPage signUpPage, ArrayAdapter adapter) {
 		page = signUpPage;
-		adapter = arrayadapter;
+		this.adapter = adapter;
 	}
 
 	@Override

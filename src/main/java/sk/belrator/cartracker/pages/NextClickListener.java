@@ -11,9 +11,9 @@ final class NextClickListener implements View.OnClickListener {
 	private final ViewFlipper flipper;
 
 
-	NextClickListener(SignUpPage signUpPage, ViewFlipper viewflipper) {
+	NextClickListener(SignUpPage signUpPage, ViewFlipper flipper) {
 		page = signUpPage;
-		flipper = viewflipper;
+		this.flipper = flipper;
 	}
 
 	@Override

@@ -22,9 +22,9 @@ final class PurposeChangeListener implements RadioGroup.OnCheckedChangeListener 
 
         // Reads the tracked button rather than checkedId: 0 when it is checked, and any other
         // choice in the group stores 1.
-        int i1 = purposeButton.isChecked() ? 0 : 1;
+        int purpose = purposeButton.isChecked() ? 0 : 1;
         SharedPreferences.Editor editor = MyApp.getPreferences().edit();
-        editor.putInt("ride.purpose", i1);
+        editor.putInt("ride.purpose", purpose);
         // commit() writes synchronously, so the value is saved before this returns.
         editor.commit();
     }

@@ -10,8 +10,8 @@ final class RegisterClickListener implements View.OnClickListener {
 	final SignUpPage page;
 
 
-	RegisterClickListener(SignUpPage ssignuppage) {
-		page = ssignuppage;
+	RegisterClickListener(SignUpPage signUpPage) {
+		page = signUpPage;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class RegistrationCallback extends BaseToggleListener {
 	final SignUpPage page;
 
 
-	RegistrationCallback(SignUpPage ssignuppage) {
-		page = ssignuppage;
+	RegistrationCallback(SignUpPage signUpPage) {
+		page = signUpPage;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class WebDownloadListener implements DownloadListener {
 
 	final WebPage page;
 
-	WebDownloadListener(WebPage webpage) {
-		page = webpage;
+	WebDownloadListener(WebPage page) {
+		this.page = page;
 	}
 
 	@Override

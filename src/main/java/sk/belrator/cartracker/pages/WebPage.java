@@ -7,8 +7,8 @@ import sk.belrator.cartracker.activities.MainActivity;
 
 public final class WebPage extends BasePage {
 
-	public WebPage(String s, MainActivity mainactivity) {
-		super(s, mainactivity);
+	public WebPage(String title, MainActivity activity) {
+		super(title, activity);
 		pageId = 6;
 	}
 

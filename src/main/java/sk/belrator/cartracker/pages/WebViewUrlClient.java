@@ -7,8 +7,8 @@ final class WebViewUrlClient extends WebViewClient {
 
 	final WebPage page;
 
-	WebViewUrlClient(WebPage webpage) {
-		page = webpage;
+	WebViewUrlClient(WebPage page) {
+		this.page = page;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ final class BufferSendCallback extends OutgoingBuffer {
 
 	final BufferManager manager;
 
-	BufferSendCallback(BufferManager buffermanager) {
-		manager = buffermanager;
+	BufferSendCallback(BufferManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
