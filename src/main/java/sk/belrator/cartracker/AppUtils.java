@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.text.InputType;
 import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.WindowManager;
@@ -61,9 +62,9 @@ public final class AppUtils {
 	public static LinearLayout createPasswordField(Context context) {
 		EditText editText = new EditText(context);
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-		// Keep 129 equal to the unchecked value in PasswordVisibilityListener, or toggling the
+		// Keep this equal to the unchecked value in PasswordVisibilityListener, or toggling the
 		// checkbox off gives a different input type.
-		editText.setInputType(129);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		editText.setHint(context.getText(R.string.password));
 		CheckBox checkBox = new CheckBox(context);
 		checkBox.setText(R.string.show_password);
@@ -127,10 +128,10 @@ public final class AppUtils {
 	 * Nacita neprazdne riadky suboru z MyApp.appDataDir, riadky zacinajuce
 	 * commentPrefix vynecha; pri append vracia riadky v opacnom poradi
 	 */
-	public static ArrayList readLines(String fileName, boolean append, String commentPrefix) {
+	public static ArrayList<String> readLines(String fileName, boolean append, String commentPrefix) {
 		// Empty when the card is not mounted or the file is missing or unreadable.
 		// FileNotFoundException is an IOException and is caught below.
-		ArrayList list = new ArrayList();
+		ArrayList<String> list = new ArrayList<>();
 		if (isSdCardMounted(true)) {
 			File file = new File(MyApp.appDataDir, fileName);
 			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
@@ -252,7 +253,7 @@ public final class AppUtils {
 	/**
 	 * Ulozi riadky zoznamu do suboru v adresari data/ na SD karte
 	 */
-	public static boolean saveListToSdCard(String fileName, ArrayList list) {
+	public static boolean saveListToSdCard(String fileName, ArrayList<String> list) {
 		if (!isSdCardMounted(true)) {
 			return false;
 		}
@@ -269,9 +270,7 @@ public final class AppUtils {
 		// line ends with CRLF. Both are closed on the way out, after an error too.
 		try (FileOutputStream fos = new FileOutputStream(file, false);
 				OutputStreamWriter w = new OutputStreamWriter(fos)) {
-			// An element that is not a String throws ClassCastException, which is caught below and
-			// returns false.
-			for (String line : (ArrayList<String>)list) {
+			for (String line : list) {
 				w.write(line + "\r\n");
 				w.flush();
 			}

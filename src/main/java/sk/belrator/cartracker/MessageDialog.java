@@ -98,8 +98,8 @@ public final class MessageDialog extends AlertDialog {
 	private void initDialog(final Context ctx, final String text, 
 			final int title, final int img, Integer countdown) {
 		this.countdown = countdown;
-		// -1 is AlertDialog.BUTTON_POSITIVE, so the countdown clicks the positive button.
-		buttonWhich = -1; //positive
+		// The countdown clicks the positive button.
+		buttonWhich = AlertDialog.BUTTON_POSITIVE;
 		String message = text;
 		if (message == null) {
 			message = "";

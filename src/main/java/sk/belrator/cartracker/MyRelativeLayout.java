@@ -16,7 +16,7 @@ import java.util.List;
 public class MyRelativeLayout extends RelativeLayout implements Checkable {
 
 	private boolean checked;
-    private List checkables;
+    private List<Checkable> checkables;
     
     public MyRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +30,7 @@ public class MyRelativeLayout extends RelativeLayout implements Checkable {
 
     private void initialize() {
     	this.checked = false;
-        this.checkables = new ArrayList(5);
+        this.checkables = new ArrayList<>(5);
     }
 
     /**
@@ -67,8 +67,8 @@ public class MyRelativeLayout extends RelativeLayout implements Checkable {
 	public void setChecked(boolean toggle) {
 		
 		this.checked = toggle;
-		 for (Object checkable : checkables) {
-			 ((Checkable) checkable).setChecked(toggle);
+		 for (Checkable checkable : checkables) {
+			 checkable.setChecked(toggle);
 	     }
 		
 	}
@@ -76,8 +76,8 @@ public class MyRelativeLayout extends RelativeLayout implements Checkable {
 	@Override
 	public void toggle() {
 		this.checked = !this.checked;
-		 for (Object checkable : checkables) {
-			 ((Checkable) checkable).toggle();
+		 for (Checkable checkable : checkables) {
+			 checkable.toggle();
 	     }
 	}
 

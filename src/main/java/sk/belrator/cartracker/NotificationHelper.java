@@ -33,9 +33,9 @@ public final class NotificationHelper {
 		if (!AppUtils.isSilentMode()) {
 			// Green needs both communication started and login. Otherwise it is orange, and red
 			// overrides both when the service is not running.
-			Integer i = LocalService.isCommunicationStarted() && LocalService.isLoggedIn() ? R.drawable.ic_car_green : R.drawable.ic_car_orange;
+			int icon = LocalService.isCommunicationStarted() && LocalService.isLoggedIn() ? R.drawable.ic_car_green : R.drawable.ic_car_orange;
 			if (!LocalService.running) {
-				i = R.drawable.ic_car_red;
+				icon = R.drawable.ic_car_red;
 			}
 			contentIntent = null;
 			if (LocalService.isLoggedIn()) {
@@ -52,24 +52,22 @@ public final class NotificationHelper {
 					.setContentTitle(MyApp.appContext.getText(R.string.app_name) + " " + MyApp.appVersion)
 					.setContentText(text)
 					.setLargeIcon(BitmapFactory.decodeResource(MyApp.appContext.getResources(), R.drawable.ic_notification))
-					.setSmallIcon(i)
+					.setSmallIcon(icon)
 					.setContentIntent(contentIntent);
-			NotificationCompat.Builder current = builder;
-			current.build();
 			// Fixed id 0, so each call replaces the previous notification.
-			notificationManager.notify(0, current.build());
+			notificationManager.notify(0, builder.build());
 		}
 	}
 	
 	/**
 	 * 
-	 * @param serial novy text notifikacie
+	 * @param text novy text notifikacie
 	 */
-	public void updateNotification(String serial) {
+	public void updateNotification(String text) {
 		if (!AppUtils.isSilentMode()) {
 			// Does nothing until showNotification has run at least once.
 			if (builder != null) {
-				builder.setContentText(serial);
+				builder.setContentText(text);
 
 				notificationManager.notify(0, builder.build());
 			}

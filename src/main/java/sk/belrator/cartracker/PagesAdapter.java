@@ -17,7 +17,7 @@ import sk.belrator.cartracker.pages.BasePage;
  */
 public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 	/** Stranky. */
-	private ArrayList pages = new ArrayList();
+	private ArrayList<BasePage> pages = new ArrayList<>();
 	/** Current pozicia.*/
 	private int currentPosition;
 	
@@ -29,7 +29,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	@Override
 	public CharSequence getPageTitle(int position) {
 		// An out-of-range position throws IndexOutOfBoundsException.
-		return ((BasePage)pages.get(position)).getTitle();
+		return pages.get(position).getTitle();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 		if (pages == null) {
 			MyApp.logger.logMessage("mPages == null", 3);
 		} else {
-			View view = ((BasePage)pages.get(position)).getView();
+			View view = pages.get(position).getView();
 			if (view != null) {
 				((ViewPager) pager).addView(view);
 			} else {
@@ -75,7 +75,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 * @param theme
 	 */
 	public void applyTheme(Theme theme) {
-		for (BasePage s : (ArrayList<BasePage>)pages) {
+		for (BasePage s : pages) {
 			s.applyTheme(s.getContentView(), theme);
 		}
 	}
@@ -86,7 +86,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	public void restoreStates(Bundle[] states) {
 		if (states != null) {
 			int i = 0;
-			for (BasePage s : (ArrayList<BasePage>)pages) {
+			for (BasePage s : pages) {
 				// States match pages by index. Extra states are ignored, and pages beyond the
 				// array keep their state.
 				if (i < states.length) {
@@ -106,7 +106,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 		}
 		// Every page, the selected one included, is deselected first. The selected page is then
 		// selected, so this order matters.
-		for (BasePage s : (ArrayList<BasePage>)pages) {
+		for (BasePage s : pages) {
 			s.deselect();
 		}
 		getPage(position).select();		
@@ -128,7 +128,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 * @return
 	 */
 	public BasePage getPage(int index) {
-		return ((BasePage)pages.get(index));
+		return pages.get(index);
 	}
 	@Override
 	public void notifyDataSetChanged() {
@@ -140,14 +140,14 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 */
 	public BasePage getPageById(int pageId) {
 		int position = indexOfPageId(pageId);
-		return position != -1 ? (BasePage)pages.get(position) : null;
+		return position != -1 ? pages.get(position) : null;
 	}
 	/**
 	 * Vytvori view stranok, ktore ho nemaju, a obnovi adapter.
 	 *
 	 */
 	public void refresh() {
-		for (BasePage p : (ArrayList<BasePage>)pages) {
+		for (BasePage p : pages) {
 			if (!p.hasView()) {
 				p.createView();
 			}
@@ -159,7 +159,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 * Zastavi vsetky stranky.
 	 */
 	public void stopAll() {
-		for (BasePage p : (ArrayList<BasePage>)pages) {
+		for (BasePage p : pages) {
 			p.stop();
 		}
 	}
@@ -170,7 +170,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	public void removePageById(int pageId) {
 		int position = indexOfPageId(pageId);
 		if (position >= 0) {
-			BasePage p = (BasePage)pages.get(position);
+			BasePage p = pages.get(position);
 			// The page is stopped before removal. super.notifyDataSetChanged() then refreshes the pager.
 			p.stop();
 			pages.remove(position);
@@ -181,7 +181,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 * Ulozi stav kazdej stranky.
 	 */
 	public void saveStates() {
-		for (BasePage p : (ArrayList<BasePage>)pages) {
+		for (BasePage p : pages) {
 			p.saveState(p.getState());
 		}
 	}
@@ -192,7 +192,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 */
 	public int indexOfPageId(int pageId) {
 		int i = 0;
-		for (BasePage p : (ArrayList<BasePage>)pages) {
+		for (BasePage p : pages) {
 			if (p.getPageId() == pageId) {
 				return i;
 			}
@@ -202,8 +202,6 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	}
 
 	public void refreshAll() {
-		for (BasePage p : (ArrayList<BasePage>)pages) {
-		}		
 	}
 	/**
 	 * @param i
@@ -215,15 +213,13 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	 * @return vzdy null.
 	 */
 	public Dialog getDialog() {
-		for (BasePage p : (ArrayList<BasePage>)pages) {
-		}
 		return null;
 	}
 	/**
 	 * Returns pages.
 	 * @return zoznam stranok.
 	 */
-	public ArrayList getPages() {
+	public ArrayList<BasePage> getPages() {
 		// Returns the live list, so changes affect the adapter directly.
 		return pages;
 	}
@@ -235,7 +231,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 		int[] ids = new int[pages.size()];
 		int i = 0;
 		// Same order as getPageStates and restoreStates, so ids and states line up by index.
-		for (BasePage p : (ArrayList<BasePage>)pages) {
+		for (BasePage p : pages) {
 			ids[i] = p.getPageId();
 			i++;
 		}
@@ -249,7 +245,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	public Bundle[] getPageStates() {
 		Bundle[] states = new Bundle[pages.size()];
 		int i = 0;
-		for (BasePage p : (ArrayList<BasePage>)pages) {
+		for (BasePage p : pages) {
 			states[i] = p.getState();
 			i++;
 		}
@@ -257,7 +253,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	}
 
 	public void releaseAll() {
-		for (BasePage p : (ArrayList<BasePage>)pages) {
+		for (BasePage p : pages) {
 			p.release();
 		}
 	}
@@ -270,7 +266,7 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 
 	@Override
 	public int getItemPosition(Object object) {
-		return -2;  
+		return POSITION_NONE;  
 	}
 	
 }

@@ -1,5 +1,6 @@
 package sk.belrator.cartracker;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -21,9 +22,11 @@ final class PasswordVisibilityListener implements CompoundButton.OnCheckedChange
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView, 
 			final boolean isChecked) {
-		// Checked selects 145, unchecked returns to 129, the value createPasswordField starts
-		// with. Keep the two in step.
-		editText.setInputType(isChecked ? 145 : 129);
+		// Checked shows the password, unchecked hides it again with the value createPasswordField
+		// starts with. Keep the two in step.
+		editText.setInputType(isChecked
+				? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+				: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// kurzor na koniec textu
 		editText.setSelection(editText.getText().length());
 	}

@@ -104,7 +104,7 @@ public final class LoginCommand implements Command {
         // app.
         Message message = service.messageHandler.obtainMessage();
         Bundle data = new Bundle();
-        data.putInt("action", 3);
+        data.putInt(service.actionKey, service.msgTypeRetry);
         message.setData(data);
         service.messageHandler.sendMessage(message);
         Intent intent = new Intent("tdcs.cartracker.messages.DeviceAccepted");

@@ -79,7 +79,7 @@ public final class Protocol
                 // Names match case-insensitively, so "PING" finds the "ping" handler.
                 if (commandName.toLowerCase().compareTo(name.toLowerCase()) == 0)
                 {
-                    return (Command)handlers.get(name);
+                    return handlers.get(name);
                 }
             }
             // Unrecognized commands fall back to the default handler

@@ -44,7 +44,7 @@ public class BindServiceActivity extends AppCompatActivity {
     }
 
     public final void bindLocalService() {
-        bindService(new Intent(this, LocalService.class), serviceConnection, 1);
+        bindService(new Intent(this, LocalService.class), serviceConnection, BIND_AUTO_CREATE);
     }
 
     public final void unbindLocalService() {
@@ -63,7 +63,8 @@ public class BindServiceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(6815744);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
         // Volume keys adjust the media stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -22,7 +22,7 @@ final class DeletePrefsClickListener
 		int which) {
 		// Deletes the selected file and ignores the result of delete. The selection is cleared
 		// because positions change.
-		String targetFile = (String)activity.fileNames.get(activity.selectedIndex);
+		String targetFile = activity.fileNames.get(activity.selectedIndex);
 		File file = new File(MyApp.appDataDir + "data/" + targetFile);
 		file.delete();
 		activity.selectedIndex = -1;

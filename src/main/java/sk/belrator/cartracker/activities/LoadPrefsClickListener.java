@@ -21,9 +21,9 @@ final class LoadPrefsClickListener
 		int which) {
 		// false means storage is unmounted or the file is missing. On success the file name fills
 		// the "?1" placeholder.
-		if (PrefManagerActivity.loadPrefsFile((String)activity.fileNames.get(activity.selectedIndex))) {
+		if (PrefManagerActivity.loadPrefsFile(activity.fileNames.get(activity.selectedIndex))) {
 			String s=activity.getText(R.string.prefs_loaded).toString();
-			s = s.replace("?1", (String)activity.fileNames.get(activity.selectedIndex));
+			s = s.replace("?1", activity.fileNames.get(activity.selectedIndex));
 			StyledToast.create(activity, s).show();
 		} else {
 			StyledToast.create(activity, R.string.error).show();

@@ -2,7 +2,6 @@ package sk.belrator.cartracker.activities;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -11,7 +10,6 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import sk.belrator.cartracker.AppUtils;
@@ -138,7 +135,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         if (pagesAdapter != null) {
             // Each page gets the service before its onServiceConnected call, so the page can
             // already use it inside that callback.
-            for (BasePage o : (ArrayList<BasePage>) pagesAdapter.getPages()) {
+            for (BasePage o : pagesAdapter.getPages()) {
                 o.setService(service);
                 o.start();
             }
@@ -169,12 +166,6 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
     protected final void onServiceUnbound() {
 
         super.onServiceUnbound();
-
-        if (pagesAdapter != null) {
-            for (Object o : pagesAdapter.getPages()) {
-            }
-            return;
-        }
     }
 
 
@@ -294,7 +285,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
                 // password
 
                 // create text input widget
-                LinearLayout ll = AppUtils.createPasswordField((Context) this);
+                LinearLayout ll = AppUtils.createPasswordField(this);
                 // The password field is expected to be the first child of the layout returned by
                 // createPasswordField. The listener reads the typed text from it.
                 final EditText et = (EditText) ll.getChildAt(0);
@@ -396,7 +387,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
         String str = MyApp.getPreferences().getString("app.theme", "BROWN");
 
         // podivat sa na vsetky moznosti themes
-        for (Theme theme : Arrays.asList(Theme.values())) {
+        for (Theme theme : Theme.values()) {
 
             if (theme.name().equals(str)) {
 
@@ -653,8 +644,8 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         viewPager = (ViewPager) super.findViewById(R.id.viewpager);
 
-        viewPager.setAdapter((PagerAdapter) pagesAdapter);
-        viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) pagesAdapter);
+        viewPager.setAdapter(pagesAdapter);
+        viewPager.setOnPageChangeListener(pagesAdapter);
 
         // lock image zamok v aplikacii
         lockImage = (ImageView) findViewById(R.id.imgLock);
@@ -848,8 +839,6 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
                             break;
                     }
-
-                    BasePage page = pagesAdapter.getPage(pagesAdapter.getCurrentPosition());
 
                     shown = super.onOptionsItemSelected(item);
                 }

@@ -24,7 +24,7 @@ final class PrefDetailsClickListener
 		if (activity.selectedIndex == -1) {
 			return;
 		}
-		String targetFile = (String)activity.fileNames.get(activity.selectedIndex);
+		String targetFile = activity.fileNames.get(activity.selectedIndex);
 		// parsePrefsFile keeps only whitelisted keys, so the prefInfo lookups below find an entry.
 		Map prefsData = PrefManagerActivity.parsePrefsFile(targetFile);
 		// null when the card is not mounted; parsePrefsFile has then shown its toast.
@@ -40,11 +40,11 @@ final class PrefDetailsClickListener
 			}
 			// Renders as grey label, white value and unit, for example "Posielanie GPS pozicie v
 			// meste = 100 m".
-			text += (((PrefInfo)PrefManagerActivity.prefInfo.get(e.getKey())).description
+			text += (PrefManagerActivity.prefInfo.get(e.getKey()).description
 					+ "</FONT> = <FONT COLOR='white'>"
 					+ e.getValue()
 					+ " "
-					+ ((PrefInfo)PrefManagerActivity.prefInfo.get(e.getKey())).unit
+					+ PrefManagerActivity.prefInfo.get(e.getKey()).unit
 					+ "</b></FONT></SMALL><br>");
 		}
 		MessageDialog dialog = new MessageDialog(activity, text, 0);

@@ -44,10 +44,10 @@ public class PrefManagerActivity
 	 * Whitelist of keys that can be saved, loaded and shown, each with a label and a unit. Keys
 	 * not listed here are skipped by save, parse and load.
 	 */
-	static HashMap prefInfo;
+	static HashMap<String, PrefInfo> prefInfo;
 
 	static {
-		PrefManagerActivity.prefInfo = new HashMap();
+		PrefManagerActivity.prefInfo = new HashMap<>();
 		PrefManagerActivity.prefInfo.put("connection.ip", new PrefInfo("IP adresa aplikacneho servera", ""));
 		PrefManagerActivity.prefInfo.put("connection.port", new PrefInfo("Port aplikacneho servera", ""));
 
@@ -106,10 +106,8 @@ public class PrefManagerActivity
 		// and every click listener depend on that position.
 		Collections.sort(fileNames);
 		listAdapter.clear();
-		Iterator i$ = fileNames.iterator();
-		while (i$.hasNext()) {
-			String fileName = (String)i$.next();
-			listAdapter.add((Object)fileName);
+		for (String fileName : fileNames) {
+			listAdapter.add(fileName);
 		}
 		listAdapter.notifyDataSetChanged();
 		// Restores the checked row. selectedIndex is -1 when nothing is selected.
@@ -175,7 +173,7 @@ public class PrefManagerActivity
 		SharedPreferences prefs = MyApp.getPreferences();
 		// TreeMap gives a sorted key order in the file.
 		Map prefsData = new TreeMap(prefs.getAll());
-		ArrayList output = new ArrayList();
+		ArrayList<String> output = new ArrayList<>();
 		// Lines starting with "*" match the "*" passed to readLines in parsePrefsFile.
 		output.add("* aktualizovane: " + Protocol.dateTimeFormat.format(AppUtils.getNow()));
 		output.add("\r\n");
@@ -183,7 +181,7 @@ public class PrefManagerActivity
 		while (vals.hasNext()) {
 			Map.Entry e = (Map.Entry)vals.next();
 			if (prefInfo.keySet().contains(e.getKey())) {
-				output.add("* " + ((PrefInfo)prefInfo.get(e.getKey())).description);
+				output.add("* " + prefInfo.get(e.getKey()).description);
 				output.add((String)e.getKey() + " = " + e.getValue() + "\r\n");
 			}
 		}
@@ -202,8 +200,8 @@ public class PrefManagerActivity
 			return null;
 		}
 		TreeMap tree = new TreeMap();
-		ArrayList lines = AppUtils.readLines("data/" + fileName, false, "*");
-		for (String line : (ArrayList<String>)lines) {
+		ArrayList<String> lines = AppUtils.readLines("data/" + fileName, false, "*");
+		for (String line : lines) {
 			if (line.trim().length() > 0) {
 				// "ride.stop = 5" splits into two parts: "ride.stop" and "5". "ride.stop =" yields
 				// one part, because split drops trailing empty strings, and is logged as invalid.
@@ -282,7 +280,7 @@ public class PrefManagerActivity
 		switch (id) {
 			case 1: {
 				refreshFileList();
-				String targetFile = (String)fileNames.get(selectedIndex);
+				String targetFile = fileNames.get(selectedIndex);
 				String text = this.getText(R.string.question_delete_record).toString();
 				dialog = new MessageDialog(this, text, 1)
 					.setPositiveButton(this.getText(R.string.yes), new DeletePrefsClickListener(this))
@@ -292,7 +290,7 @@ public class PrefManagerActivity
 			}
 			case 2: {
 				refreshFileList();
-				String targetFile = (String)fileNames.get(selectedIndex);
+				String targetFile = fileNames.get(selectedIndex);
 				String text = this.getText(R.string.question_load_prefs).toString();
 				dialog = new MessageDialog(this, text, 1)
 					.setPositiveButton(this.getText(R.string.yes), new LoadPrefsClickListener(this))

@@ -49,7 +49,7 @@ final class FuelSubmitListener implements View.OnClickListener {
 
                 	// The price includes VAT. For example, price 120 at 20 % gives vatAmount 20 and
                 	// priceWithoutVat 100.
-                	this.fuelPage.vatAmount = this.fuelPage.price * this.fuelPage.vatPercent / ((float)100.0 + this.fuelPage.vatPercent);
+                	this.fuelPage.vatAmount = this.fuelPage.price * this.fuelPage.vatPercent / (100f + this.fuelPage.vatPercent);
                 	this.fuelPage.priceWithoutVat = this.fuelPage.price - this.fuelPage.vatAmount;
 
                 	// Outputs are written only while empty; clearInputs empties them after each

@@ -17,7 +17,7 @@ import sk.belrator.cartracker.service.FileLogger;
 final class LogLoader extends AsyncTask {
 
 	final LogPage page;
-	private ArrayList lines;
+	private ArrayList<String> lines;
 	private StringBuilder text = new StringBuilder();
 
 	LogLoader(LogPage page) {
@@ -39,7 +39,7 @@ final class LogLoader extends AsyncTask {
     			publishProgress(new Integer[]{i});
     			// The limit is checked before appending, so the last line can push the total past
     			// 10000.
-    			this.text.append((String)lines.get(i));
+    			this.text.append(lines.get(i));
     		}
     	}
     	return true;
@@ -62,7 +62,7 @@ final class LogLoader extends AsyncTask {
 	protected final void onPreExecute() {
 		this.page.logView.setText("... Otv\u00e1ram log ...");
 		// Created on the UI thread before doInBackground runs, so the loop never sees null.
-		this.lines = new ArrayList();
+		this.lines = new ArrayList<>();
 	}
 
 	@Override

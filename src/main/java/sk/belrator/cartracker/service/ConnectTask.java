@@ -40,7 +40,7 @@ final class ConnectTask extends AsyncTask {
         try {
             MyApp.logger.logMessage("Pripajam: " + address + ":" + port, 0);
             CharSequence status = service.getText(R.string.connecting);
-            MyApp.notifications.showNotification((CharSequence) (status + ": " + address + ":" + port));
+            MyApp.notifications.showNotification(status + ": " + address + ":" + port);
             // The shared socket is replaced before connecting. On any failure it is reset to null,
             // so isConnected-style checks see no link.
             LocalService.socket = new Socket();

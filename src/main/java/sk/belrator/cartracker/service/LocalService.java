@@ -123,9 +123,8 @@ public class LocalService extends Service {
         if (socket != null) return;
         if (connecting) return;
 
-        MyApp.notifications.showNotification((CharSequence) (getText(R.string.connecting) + ": " + ip + ":" + port));
+        MyApp.notifications.showNotification(getText(R.string.connecting) + ": " + ip + ":" + port);
 
-        connectTask = null;
         connectTask = new ConnectTask(this, ip, port, replyCallback);
         connectTask.execute();
     }
@@ -158,7 +157,6 @@ public class LocalService extends Service {
             // only logged.
             service.reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             service.writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-            service.readerThread = null;
             service.readerThread = new IncomingThread(service);
             service.readerThread.start();
             // Login is sent unbuffered, and only when credentials exist.
@@ -486,7 +484,6 @@ public class LocalService extends Service {
         // Only a running connect task is cancelled; the reference is dropped either way.
         if (connectTask != null && connectTask.getStatus() == AsyncTask.Status.RUNNING)
             connectTask.cancel(true);
-        connectTask = null;
 
         MyApp.logger.logMessage("TTS je zastavene", 0);
         if (MyApp.textToSpeech != null) {

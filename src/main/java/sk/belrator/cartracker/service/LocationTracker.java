@@ -23,9 +23,9 @@ import sk.belrator.cartracker.a.Protocol;
 public final class LocationTracker implements LocationListener {
 
     /**
-     * A raw list of LocationListener2 objects. addListener keeps it free of duplicates.
+     * The LocationListener2 objects. addListener keeps it free of duplicates.
      */
-    private ArrayList listeners;
+    private ArrayList<LocationListener2> listeners;
     private LocalService service;
     private Location lastFix;
     Location lastLocation;
@@ -33,7 +33,7 @@ public final class LocationTracker implements LocationListener {
 
     public LocationTracker(LocalService service) {
         super();
-        this.listeners = new ArrayList();
+        this.listeners = new ArrayList<>();
         this.lastFix = new Location("me");
         this.beepCounter = 0;
         this.service = service;
@@ -110,7 +110,7 @@ public final class LocationTracker implements LocationListener {
             }
 
             // Converts m/s to km/h (factor 3.6). For example, 10 m/s gives 36 km/h.
-            int speedKph = Math.round(1 * 3600f * location.getSpeed() / 1000);
+            int speedKph = Math.round(3600f * location.getSpeed() / 1000);
 
             LocalService.rideManager.startRide(speedKph, location);
 
@@ -175,8 +175,7 @@ public final class LocationTracker implements LocationListener {
             AppUtils.saveLocation(0, location);
 
             // Listeners get every accepted fix, including ones that were not sent.
-            for (LocationListener2 listener : (ArrayList<LocationListener2>) listeners) {
-                new Bundle();
+            for (LocationListener2 listener : listeners) {
                 listener.onLocationChanged(location);
             }
         }

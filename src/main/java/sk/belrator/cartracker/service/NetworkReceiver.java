@@ -48,7 +48,7 @@ final class NetworkReceiver extends BroadcastReceiver {
 
         MyApp.logger.logMessage("Datova siet je dostupna (" + networkInfo.getTypeName() + ")", 0);
         String cnn = service.getText(R.string.network_connected) + " (" + networkInfo.getTypeName() + ")";
-        MyApp.notifications.showNotification((CharSequence) cnn);
+        MyApp.notifications.showNotification(cnn);
 
         // Removing before posting leaves at most one pending refresh when several connect
         // broadcasts arrive. The refresh first runs 120000 ms (2 minutes) later.

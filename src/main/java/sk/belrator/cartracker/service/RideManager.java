@@ -26,7 +26,7 @@ public final class RideManager {
 	private long rideStartTime;
 	private double rideDistance;
 	private LocalService service;
-	private ArrayList listeners;
+	private ArrayList<ServiceCallback> listeners;
 	
 	
 	public RideManager() {
@@ -36,7 +36,7 @@ public final class RideManager {
 		rideDistance = 0;
 		label = "";
 		rideActiveKey = "app.ride_is_active";
-		listeners = new ArrayList();
+		listeners = new ArrayList<>();
 	}
 	
 	private void saveRideActive(boolean active) {
@@ -85,7 +85,7 @@ public final class RideManager {
 			resetCounters();
 			ServiceCallback rideListener;
 			for (int i=0;i<listeners.size();i++) {
-				rideListener = (ServiceCallback)listeners.get(i);
+				rideListener = listeners.get(i);
 				rideListener.onShowDescription();
 			}
 		}
@@ -128,7 +128,7 @@ public final class RideManager {
 				service.sendMessageWithCallback(Protocol.startMessage(lastLocation),true,"(zaciatok jazdy)",null);
 				ServiceCallback rideListener;
 				for (int i=0;i<listeners.size();i++) {
-					rideListener = (ServiceCallback)listeners.get(i);
+					rideListener = listeners.get(i);
 					rideListener.onConfirm();
 				}
 			} else {
