@@ -204,10 +204,10 @@ public final class PagesAdapter extends PagerAdapter implements ViewPager.OnPage
 	public void refreshAll() {
 	}
 	/**
-	 * @param i
+	 * @param position
 	 */
-	public void setCurrentPosition(int i) {
-		this.currentPosition = i;		
+	public void setCurrentPosition(int position) {
+		this.currentPosition = position;		
 	}
 	/**
 	 * @return vzdy null.

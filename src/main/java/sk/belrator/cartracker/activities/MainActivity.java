@@ -133,7 +133,7 @@ public class MainActivity extends BindServiceActivity implements PagerHostView {
 
         // informovat o zapnuti servisu jednotlive stranky
         if (pagesAdapter != null) {
-            // Each page gets the service before its onServiceConnected call, so the page can
+            // Each page gets the service before its start call, so the page can
             // already use it inside that callback.
             for (BasePage o : pagesAdapter.getPages()) {
                 o.setService(service);

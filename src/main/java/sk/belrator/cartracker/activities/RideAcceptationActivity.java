@@ -74,17 +74,16 @@ public class RideAcceptationActivity
 		TextView v = (TextView)findViewById(R.id.txtMessage);
 		Button ok = (Button)findViewById(R.id.btnOk);
 		Button cancel = (Button)findViewById(R.id.btnStorno);
-		String s;
-		s = LocalService.rideManager.getLabel();
+		String label = LocalService.rideManager.getLabel();
 		// A blank value is replaced by the empty-text string before filling the "?1" placeholder.
-		if (s.trim().length() == 0) {
-			s = this.getText(R.string.empty).toString();
+		if (label.trim().length() == 0) {
+			label = this.getText(R.string.empty).toString();
 		}
 		v.setText(
 			this
 		    	.getText(R.string.question_accept_ride)
 		    		.toString()
-		    			.replace("?1", s));
+		    			.replace("?1", label));
 		ok.setOnClickListener(new AcceptClickListener(this));
 		cancel.setOnClickListener(new CancelClickListener(this));
 	}
